@@ -139,7 +139,7 @@ public abstract class BaseAdsActionBarActivity extends BaseFragmentActionBarActi
 
         if (currentLeaderboardView != null) {
             // Get a reference to the AdView from mine ad container
-            AdView adv = (AdView) currentLeaderboardView.findViewById(R.id.advertisement_banner_inner);
+            AdView adv = (AdView) currentLeaderboardView.findViewById(R.id.advertisement_leaderboard_inner);
             // Get a reference to the offline AdView from mine ad container
             ImageView offlineAd = (ImageView) currentLeaderboardView.findViewById(R.id.advertisement_banner_offline_inner);
 
@@ -276,8 +276,6 @@ public abstract class BaseAdsActionBarActivity extends BaseFragmentActionBarActi
         if (adView != null) {
             adView.resume();
         }
-        // Pause, resume and destroy look up the leaderboard by advertisement_leaderboard_inner.
-        // showLeaderboard gives its AdView the id advertisement_leaderboard instead.
         if (AppConfiguration.adsManager.isShowingLeaderboard()) {
             // Get a reference to the AdView from mine ad container
             AdView adv = (AdView) findViewById(R.id.advertisement_leaderboard_inner);
@@ -419,7 +417,7 @@ public abstract class BaseAdsActionBarActivity extends BaseFragmentActionBarActi
             // set type of ad
             adView.setAdSize(AdSize.LEADERBOARD);
             // set ad id
-            adView.setId(R.id.advertisement_leaderboard);
+            adView.setId(R.id.advertisement_leaderboard_inner);
             //add adview;
             layout.addView(adView);
             // Create an ad request with a registered test device.

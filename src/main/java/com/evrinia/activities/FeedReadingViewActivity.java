@@ -339,8 +339,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
     }
 
     public void setwebViewFontSize() {
-        // This condition holds for every feed type
-        if ((!sFeedType.equalsIgnoreCase("1") || !sFeedType.equalsIgnoreCase("2"))
+        if ((!sFeedType.equalsIgnoreCase("1") && !sFeedType.equalsIgnoreCase("2"))
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         }
@@ -652,8 +651,8 @@ public class FeedReadingViewActivity extends AppCompatActivity {
         String title, url;
         FeedController feedController = new FeedController(mContext);
         if (sFeedType.equalsIgnoreCase("3")) {
-            title = feedController.getAtomEntryById(String.valueOf(sFeedTypeId)).getTitle();
-            url = feedController.getAtomEntryById(String.valueOf(sFeedTypeId)).getLinkAlt();
+            title = feedController.getAtomEntryById(String.valueOf(sFeedId)).getTitle();
+            url = feedController.getAtomEntryById(String.valueOf(sFeedId)).getLinkAlt();
         } else if (sFeedType.equalsIgnoreCase("4")) {
             title = mCurrentFeedTitle;
             url = mCurrentFeedUrl;

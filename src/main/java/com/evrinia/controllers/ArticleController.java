@@ -402,7 +402,7 @@ public class ArticleController {
                     // column names and their directions at the same index. Unknown names are
                     // skipped.
                     for (int j = 0; j < ordering.length; j++) {
-                        if (!sortOrder.isEmpty())
+                        if (j > 0)
                             sortOrder += ",";
                         if (ordering[j].equals("pubDate")) {
                             sortOrder += "Article.pubDate " + ordertype[j];

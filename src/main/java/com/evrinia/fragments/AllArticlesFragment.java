@@ -184,9 +184,7 @@ public class AllArticlesFragment extends ProgressIndicatorFragment implements Lo
         mRecyclerView.setAdapter(mAdapter);
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
         int[] pos = new int[mCardsColumns];
-        // Indexes the per-span result array by adapter item count minus one; with a fresh adapter
-        // and no cursor that index may fall outside the array of mCardsColumns entries.
-        int visibleItemPosition = layoutManager.findLastCompletelyVisibleItemPositions(null)[mAdapter.getItemCount()-1];
+        int visibleItemPosition = layoutManager.findLastCompletelyVisibleItemPositions(pos)[mCardsColumns-1];
 
         showAd();
 

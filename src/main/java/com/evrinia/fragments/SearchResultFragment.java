@@ -742,7 +742,7 @@ public class SearchResultFragment extends ProgressIndicatorFragment implements L
 
         } else {
             // No Internet connection available
-            CustomDialogFragment.noInternetAccess(context);
+            CustomDialogFragment.noInternetAccess(context).show(getActivity().getFragmentManager(), "Dialog");
         }
     }
 

@@ -98,10 +98,7 @@ public class AutomaticReauthenticateTask implements Runnable {
 							{
 								appPreferences.setIsAuthenticating(journalId, true);
 								
-								// Each call overwrites the flag, so only the outcome for the last
-								// validated journal decides whether the single success broadcast
-								// is sent.
-								atLeastOneAuthenticatedJournal = 
+								atLeastOneAuthenticatedJournal |= 
 										authenticationController.validateAuthenticationResult(journalController, 
 											journalId, successJournalMap, subscriptionExpiredList, failureJournalList);
 								

@@ -128,9 +128,7 @@ public class PdfDownloadTask extends AsyncTask<Void, Boolean, Integer> {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(pdfFilepathUri, "application/pdf");
 						intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						// setFlags replaces the previous value, so only the read-permission grant
-						// remains on the intent.
-						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						try {
 							if (isFeedsView) {
 								((Activity) mContext).startActivityForResult(intent, 1221);

@@ -9,11 +9,7 @@ import java.util.TimeZone;
 
 public class AuthenticationUtils {
 
-	/**
-	 * The hour field is "hh" (1-12) and there is no AM/PM marker, so "13:00:00" is read leniently
-	 * as 1 PM and "12:00:00" is read as midnight.
-	 */
-	public static final String DATEFORMAT = "yyyy-MM-dd hh:mm:ss";
+	public static final String DATEFORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	/**
 	 * This method returns the non passed integer number of days

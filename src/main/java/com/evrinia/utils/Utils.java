@@ -957,7 +957,7 @@ public final class Utils {
                 intent.putExtra(Utils.SHOULD_SHOW_API_MESSAGE, shouldShowApiMessage);
                 if (shouldShowApiMessage) {
                     intent.putExtra(Utils.ERROR_URL, url);
-                    intent.putExtra(Utils.ERROR_RESPONSE_CODE, state);
+                    intent.putExtra(Utils.ERROR_RESPONSE_CODE, String.valueOf(state));
                     intent.putExtra(Utils.ERROR_TEXT, errorMessage);
                 }
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

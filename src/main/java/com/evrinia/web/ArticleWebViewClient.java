@@ -1,6 +1,7 @@
 package com.evrinia.web;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public final class ArticleWebViewClient extends WebViewClient {
 		// While offline every navigation is stopped and only the dialog is shown.
 		if (!Utils.isOnline( (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)))
 		{
-			CustomDialogFragment.noInternetAccess(mContext);
+			CustomDialogFragment.noInternetAccess(mContext).show(((Activity) mContext).getFragmentManager(), "Dialog");
 			override = true;
 		}else if (url.endsWith(".pdf")) { // if pdf file, open it
 			try {

@@ -273,7 +273,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
     @Override
     public void showLeaderboardAd() {
         if (currentLeaderboardView != null) {
-            AdView adView = (AdView) currentLeaderboardView.findViewById(R.id.advertisement_banner_inner);
+            AdView adView = (AdView) currentLeaderboardView.findViewById(R.id.advertisement_leaderboard_inner);
 
             ImageView offlineView = (ImageView) currentLeaderboardView.findViewById(R.id.advertisement_banner_offline_inner);
             offlineView.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                 new ArrayList<String>();
                 List<String> fullTextSeparatedbyDot = Arrays.asList(fullTextSeparated.get(i).trim().split("\\."));
                 for (int j = 0; j < fullTextSeparatedbyDot.size(); j++) {
-                    fullTextJoinedList.addAll(fullTextSeparatedbyDot);
+                    fullTextJoinedList.add(fullTextSeparatedbyDot.get(j));
                 }
             }
             searchList = new ArrayList<String>();

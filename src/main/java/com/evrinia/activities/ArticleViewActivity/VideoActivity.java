@@ -47,9 +47,7 @@ public class VideoActivity extends BaseFragmentActionBarActivity {
 				}
 			});
 	    }else{
-			// The dialog is only created here, never shown, and the activity stays open with no
-			// content.
-			CustomDialogFragment.noInternetAccess(this, 552);
+			CustomDialogFragment.noInternetAccess(this, 552).show(getFragmentManager(), "Dialog");
 		}			
 	}
 	

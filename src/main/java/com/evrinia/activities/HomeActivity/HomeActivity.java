@@ -52,6 +52,7 @@ import com.evrinia.appState.AppInfo;
 import com.evrinia.appState.AppPreferences;
 import com.evrinia.app_configurator.AdsManager;
 import com.evrinia.app_configurator.AppConfiguration;
+import com.evrinia.constants.Constants;
 import com.evrinia.controllers.BookmarkController;
 import com.evrinia.controllers.GetArticlesController;
 import com.evrinia.controllers.JournalController;
@@ -307,6 +308,17 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
             }
             BookmarkController bookmarkController = new BookmarkController(mContext);
             bookmarkController.syncBookmarks();
+            if (savedInstanceState == null && getIntent().getBooleanExtra(Constants.START_FULL_SYNC, false)) {
+                new GetArticlesController(this).refreshArticles();
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra(Constants.START_FULL_SYNC, false)) {
+            new GetArticlesController(this).refreshArticles();
         }
     }
 

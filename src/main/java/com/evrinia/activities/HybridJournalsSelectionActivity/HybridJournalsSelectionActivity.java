@@ -505,7 +505,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
             if (mIsPortrait) {
                 view.setBackgroundResource(backgroundIDPortrait);
             } else {
-                view.setBackgroundResource(backgroundIDPortrait);
+                view.setBackgroundResource(backgroundIDLandscape);
             }
         } else {
             view.setBackgroundColor(ContextCompat.getColor(this, R.color.hybrid_journal_selection_background_color));

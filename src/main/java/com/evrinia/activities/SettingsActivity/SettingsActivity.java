@@ -1288,7 +1288,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 			// views once it is displayed.
 			setupAuthentication(mAuthenticationDialog);
 		} else {
-			CustomDialogFragment.showNoJournalSubscribedDialog(this, R.string.authentication_dialog_no_suscribed_journals_title, R.string.authentication_dialog_no_suscribed_journals_text);
+			CustomDialogFragment.showNoJournalSubscribedDialog(this, R.string.authentication_dialog_no_suscribed_journals_title, R.string.authentication_dialog_no_suscribed_journals_text).show(getFragmentManager(),"Dialog");
 		}
 	}
 
@@ -1393,7 +1393,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 					}
 					authTask.execute();
 				} else {
-					CustomDialogFragment.showNoJournalSubscribedDialog(this, R.string.authentication_dialog_no_suscribed_journals_title, R.string.authentication_dialog_no_suscribed_journals_text);
+					CustomDialogFragment.showNoJournalSubscribedDialog(this, R.string.authentication_dialog_no_suscribed_journals_title, R.string.authentication_dialog_no_suscribed_journals_text).show(getFragmentManager(),"Dialog");
 				}
 			} else {
 				CustomDialogFragment.noInternetAccess(this).show(getFragmentManager(),"Dialog");

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK AdListener (no ad network here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdOpened() {}
+    public void onAdClosed() {}
+}

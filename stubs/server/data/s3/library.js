@@ -1,0 +1,5 @@
+function resize() {}
+function resizeImage() {}
+function updateVideoDimensions() {}
+function formatVideoControls() {}
+function formatVideoThumnailsWithoutVideo() {}
