@@ -309,7 +309,7 @@ public final class IOUtils {
 				in.close();
 				out.flush();
 				out.close();
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				MCALogger.logError(e.getStackTrace().toString());
 			}
 		}
