@@ -706,7 +706,7 @@ public class SearchResultFragment extends ProgressIndicatorFragment implements L
             if (!((Activity) context).isFinishing()) {
                 //Dialog Message
                 CustomDialogFragment.newInstance(context, R.string.bookmark_limit_title,
-                        R.string.bookmark_limit_message, 550, false, false);
+                        R.string.bookmark_limit_message, 550, false, false).show(getActivity().getFragmentManager(), "Dialog");
             }
 
             //Analytics

@@ -1,0 +1,142 @@
+package com.evrinia.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrinia.AppHost;
+import com.evrinia.R;
+import com.evrinia.activities.HomeActivity.HomeActivity;
+import com.evrinia.activities.SplashActivity;
+import com.evrinia.adapters.recyclerAdapters.ArticleRecyclerAdapter;
+import com.evrinia.adapters.recyclerAdapters.IssuesRecyclerAdapter;
+import com.evrinia.daos.ArticleDAO;
+import com.evrinia.daos.IssueDAO;
+import com.evrinia.daos.JournalDAO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.LocalServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J1, J5-J8: first launch (server up and down), home tabs from the configuration, issues, an issue's contents. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private LocalServer server;
+
+    @Before
+    public void up() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    /** Runs the splash's first sync and opens the home screen it asks for, once its articles are stored. */
+    static HomeActivity home(int articles) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = AppHost.nextActivity(splash, 60000);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertTrue(AppHost.waitFor(() -> count(ArticleDAO.CONTENT_URI, null) >= articles, 60000));
+        settle(home);
+        return home;
+    }
+
+    static void settle(Activity a) throws Exception {
+        AppHost.waitFor(() -> false, 1500);
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        AppHost.pump();
+    }
+
+    static int count(Uri uri, String where) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    static List<RecyclerView> lists(View v, Class<?> adapter, List<RecyclerView> out) {
+        if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter()) && v.isShown()) out.add((RecyclerView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), adapter, out);
+        return out;
+    }
+
+    static RecyclerView list(Activity a, Class<?> adapter) {
+        List<RecyclerView> l = lists(a.getWindow().getDecorView(), adapter, new ArrayList<>());
+        assertFalse("no shown list of " + adapter.getSimpleName(), l.isEmpty());
+        return l.get(0);
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    static String cards(RecyclerView r) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < r.getChildCount(); i++) s.append(texts(r.getChildAt(i))).append('\n');
+        return s.toString();
+    }
+
+    @Test
+    public void firstLaunchFillsDatabaseAndOpensHome() throws Exception {
+        home(10);
+        assertTrue(count(JournalDAO.CONTENT_URI, "jid='ej'") > 0 && count(JournalDAO.CONTENT_URI, "jid='el'") > 0);
+        assertTrue(count(IssueDAO.CONTENT_URI, null) >= 3);
+        assertEquals(10, count(ArticleDAO.CONTENT_URI, null));
+    }
+
+    @Test
+    public void serverDownShowsErrorDialog() throws Exception {
+        server.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> splash.getFragmentManager().findFragmentByTag("Dialog") != null, 30000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(texts(((android.app.DialogFragment) splash.getFragmentManager().findFragmentByTag("Dialog")).getDialog()
+                .getWindow().getDecorView()).contains(splash.getString(R.string.errorInsertData)));
+    }
+
+    @Test
+    public void homeTabsIssuesAndIssueContents() throws Exception {
+        HomeActivity home = home(10);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        assertEquals("All Articles", pager.getAdapter().getPageTitle(0));
+        assertEquals("Issues", pager.getAdapter().getPageTitle(1));
+        assertEquals("Blog", pager.getAdapter().getPageTitle(2));
+        pager.setCurrentItem(1);
+        settle(home);
+        RecyclerView issues = list(home, IssuesRecyclerAdapter.class);
+        assertTrue(cards(issues).contains("Volume 12"));
+        issues.getChildAt(0).performClick();
+        settle(home);
+        RecyclerView articles = list(home, ArticleRecyclerAdapter.class);
+        String shown = cards(articles);
+        assertTrue(shown, shown.contains("Iron levels and fatigue in young athletes") && !shown.contains("Sleep duration"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.evrinia.lists;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.evrinia.AppHost;
+import com.evrinia.R;
+import com.evrinia.activities.FeedReadingViewActivity;
+import com.evrinia.activities.HomeActivity.HomeActivity;
+import com.evrinia.daos.EventCategoryDAO;
+import com.evrinia.daos.EventDAO;
+import com.evrinia.fragments.WebViewFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21-J23: feeds, web sections and events, from the home screen of a first launch. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+
+    private LocalServer server;
+    private HomeActivity home;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.startServer();
+        home = Launch.home();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void drawerFeedListsEntriesAndOpensTheReader() throws Exception {
+        Launch.tap(home, 0, "News");
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.feedsRecyclerView);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() > 1, 20000));
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(FeedReadingViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerWebItemOpensItsPage() throws Exception {
+        Launch.tap(home, 0, "Website");
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof WebViewFragment);
+        assertTrue(shadowOf((android.webkit.WebView) home.findViewById(R.id.main_webview_fragment)).getLastLoadedUrl().endsWith("/web/index.html"));
+    }
+
+    @Test
+    public void firstLaunchStoresEvents() {
+        assertTrue(Launch.count(EventCategoryDAO.CONTENT_URI, null) > 0);
+        assertTrue(Launch.count(EventDAO.CONTENT_URI, null) > 0);
+    }
+}

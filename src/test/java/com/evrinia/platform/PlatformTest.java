@@ -1,0 +1,120 @@
+package com.evrinia.platform;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.evrinia.AppHost;
+import com.evrinia.R;
+import com.evrinia.activities.HomeActivity.HomeActivity;
+import com.evrinia.activities.PhoneDialogs.InformationDialogs;
+import com.evrinia.appState.AppPreferences;
+import com.evrinia.appState.AppState;
+import com.evrinia.app_configurator.UniversalAlertManager;
+import com.evrinia.communication.ConnectionChangeReceiver;
+import com.evrinia.communication.GCMListener;
+import com.evrinia.sync.AppVersionTask;
+import com.evrinia.sync.ServiceInteraction;
+import com.evrinia.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Launch.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static final String APP = "[ { \"os\": \"android\", \"app_version\": \"9.0\", \"app_type\": \"%s\", \"message\": \"m\", \"update_url\": \"/web/index.html\" } ]";
+
+    /** J34, J36: a newer app version gives the update dialog (also after a reconnect); a required one blocks the sync. */
+    @Test
+    public void versionCheckAndReconnect() throws Exception {
+        HomeActivity home = Launch.home();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.waitFor(() -> false, 2000);
+        home.getFragmentManager().beginTransaction().remove(home.getFragmentManager().findFragmentByTag("Dialog")).commitNow();
+        List<String> sent = new ArrayList<>();
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        for (String action : new String[]{"CallAppVersionTask", "CallFeedSites", "AuthenticationCheckReceiver"}) {
+            filter.addAction(Utils.getIntentString(app, action));
+        }
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getAction());
+            }
+        }, filter);
+        ((AppState) app).setWasInternetOff(true);
+        new ConnectionChangeReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        AppHost.pump();
+        assertEquals(3, sent.size());
+        server.setData("app_details.json", String.format(APP, "Optional"));
+        new AppVersionTask(home).execute();
+        assertTrue("update dialog", AppHost.waitFor(() -> home.getFragmentManager().findFragmentByTag("Dialog") != null, 20000));
+        assertFalse(new AppPreferences(app).isRequiredUpgrade());
+        server.setData("app_details.json", String.format(APP, "Required"));
+        new AppVersionTask(home).execute();
+        AppHost.waitFor(() -> new AppPreferences(app).isRequiredUpgrade(), 20000);
+        assertTrue(new AppPreferences(app).isRequiredUpgrade());
+        assertFalse(ServiceInteraction.getInstance(app).fullSyncArticles(0, false));
+    }
+
+    /** J35: a push posts a notification whose tap opens home with a full sync. */
+    @Test
+    public void pushNotificationOpensHome() throws Exception {
+        Launch.home().finish();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent().putExtra("badge", "1").putExtra("vol", "12").putExtra("issue", "3")
+                .putExtra("journal_name", "J").putExtra("url", server.baseUrl() + "/img/none.png");
+        GCMListener listener = Robolectric.buildService(GCMListener.class, push).create().get();
+        listener.onStartCommand(push, 0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor(() -> shadowOf(nm).getNotification(GCMListener.NOTIFICATION_ID) != null, 20000);
+        Notification n = shadowOf(nm).getNotification(GCMListener.NOTIFICATION_ID);
+        assertNotNull(n);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+        List<String> actions = new ArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new android.content.IntentFilter(Utils.getIntentString(app, "StopTasks")));
+        Robolectric.buildActivity(HomeActivity.class, tap).setup();
+        assertEquals("full sync", 1, actions.size());
+    }
+}
