@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.evrinia.activities.HomeActivity.HomeActivity;
+import com.evrinia.activities.SplashActivity;
+import com.evrinia.daos.ArticleDAO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -72,6 +77,23 @@ public final class AppHost {
             }
             service.onStartCommand(intent, 0, SERVICES.size());
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A first launch as the launcher starts it: the splash and its first sync, then the home screen and its article sync. */
+    public static HomeActivity launchHome() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextActivity(splash, 120000)).setup().get();
+        waitFor(() -> count(ArticleDAO.CONTENT_URI, null) > 0, 120000);
+        return home;
+    }
+
+    /** The rows the app's provider answers for the URI and selection. */
+    public static int count(Uri uri, String selection) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null, null)) {
+            return c == null ? 0 : c.getCount();
         }
     }
 

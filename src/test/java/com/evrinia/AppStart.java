@@ -1,7 +1,5 @@
 package com.evrinia;
 
-import android.content.Intent;
-import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -9,15 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.evrinia.activities.HomeActivity.HomeActivity;
-import com.evrinia.activities.SplashActivity;
 import com.evrinia.daos.ArticleDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,16 +31,10 @@ public class AppStart {
     public void start() throws Exception {
         LocalServer server = AppHost.startServer();
         try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-            System.out.println("Splash started; server at " + server.baseUrl());
-            Intent homeIntent = AppHost.nextActivity(splash, 120000);
-            System.out.println("Splash opened " + (homeIntent == null ? "nothing" : homeIntent.getComponent().getClassName()));
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-            AppHost.waitFor(() -> articleCount() > 0, 120000);
+            System.out.println("Server at " + server.baseUrl());
+            HomeActivity home = AppHost.launchHome();
             AppHost.waitFor(() -> false, 3000);
-            System.out.println("Articles stored: " + articleCount());
+            System.out.println("Articles stored: " + AppHost.count(ArticleDAO.CONTENT_URI, null));
             Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
             System.out.println("Toolbar: " + toolbar.getTitle());
             TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
@@ -56,13 +45,6 @@ public class AppStart {
             System.out.println("Screen: " + AppHost.screenshot(home, "home"));
         } finally {
             server.stop();
-        }
-    }
-
-    private static int articleCount() {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(ArticleDAO.CONTENT_URI, null, null, null, null)) {
-            return c == null ? 0 : c.getCount();
         }
     }
 

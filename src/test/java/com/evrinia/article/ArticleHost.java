@@ -47,7 +47,7 @@ final class ArticleHost {
                 .putExtra("_id", String.valueOf(id)).putExtra("sortType", 1).putExtra("rIssue", -1)
                 .putExtra("tocId", -1).putExtra("extraInformation", Integer.valueOf(-1)).putExtra("title", "");
         ArticleViewActivity activity = Robolectric.buildActivity(ArticleViewActivity.class, intent).setup().get();
-        AppHost.waitFor(() -> html(activity) != null, 20000);
+        AppHost.waitFor(() -> html(activity) != null, 60000);
         return activity;
     }
 

@@ -68,6 +68,7 @@ public class ReadArticleTest {
         ArticleViewActivity activity = ArticleHost.open(id);
         String html = ArticleHost.html(activity);
         assertTrue(html, html.contains("<h2>Conclusion</h2>") && html.contains("articleBaseCSS.css") && html.contains("articleJS.js"));
+        AppHost.waitFor(() -> ArticleHost.usage("10.5555/ej.1001", "article") > 0, 60000);
         assertEquals(1, ArticleHost.usage("10.5555/ej.1001", "article"));
 
         ArticleViewActivity.ArticleFragment f = ArticleHost.fragment(activity);
@@ -144,6 +145,7 @@ public class ReadArticleTest {
         assertEquals(activity.getPackageName() + ".provider", view[0].getData().getAuthority());
         File pdf = new File(activity.getExternalFilesDir(null), "pdf/article.pdf");
         assertTrue(pdf.length() > 0 && view[0].getData().getPath().endsWith("/article.pdf"));
+        AppHost.waitFor(() -> ArticleHost.usage("10.5555/ej.1001", "pdf") > 0, 60000);
         assertEquals(1, ArticleHost.usage("10.5555/ej.1001", "pdf"));
     }
 }

@@ -52,7 +52,9 @@ public class ConfigurationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** J31-J33, J41, J42: the server's configuration builds tabs, drawer, ads and the alert; only a newer one replaces it. */

@@ -18,7 +18,7 @@ import com.evrinia.app_configurator.UniversalAlertManager;
 import com.evrinia.communication.ConnectionChangeReceiver;
 import com.evrinia.communication.GCMListener;
 import com.evrinia.sync.AppVersionTask;
-import com.evrinia.sync.ServiceInteraction;
+import com.evrinia.controllers.GetArticlesController;
 import com.evrinia.utils.Utils;
 
 import org.junit.After;
@@ -54,7 +54,9 @@ public class PlatformTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static final String APP = "[ { \"os\": \"android\", \"app_version\": \"9.0\", \"app_type\": \"%s\", \"message\": \"m\", \"update_url\": \"/web/index.html\" } ]";
@@ -83,13 +85,14 @@ public class PlatformTest {
         assertEquals(3, sent.size());
         server.setData("app_details.json", String.format(APP, "Optional"));
         new AppVersionTask(home).execute();
-        assertTrue("update dialog", AppHost.waitFor(() -> home.getFragmentManager().findFragmentByTag("Dialog") != null, 20000));
+        assertTrue("update dialog", AppHost.waitFor(() -> home.getFragmentManager().findFragmentByTag("Dialog") != null
+                && !AppVersionTask.isRunning(), 20000));
         assertFalse(new AppPreferences(app).isRequiredUpgrade());
         server.setData("app_details.json", String.format(APP, "Required"));
         new AppVersionTask(home).execute();
         AppHost.waitFor(() -> new AppPreferences(app).isRequiredUpgrade(), 20000);
         assertTrue(new AppPreferences(app).isRequiredUpgrade());
-        assertFalse(ServiceInteraction.getInstance(app).fullSyncArticles(0, false));
+        assertFalse("sync blocked", new GetArticlesController(home).refreshArticles());
     }
 
     /** J35: a push posts a notification whose tap opens home with a full sync. */
