@@ -1,8 +1,6 @@
 package com.evrinia.content;
 
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,18 +8,13 @@ import android.widget.TextView;
 
 import com.evrinia.AppHost;
 import com.evrinia.activities.HomeActivity.HomeActivity;
-import com.evrinia.activities.SplashActivity;
 import com.evrinia.daos.ArticleDAO;
 import com.evrinia.daos.FullTextSearchDAO;
-import com.evrinia.sync.RegisterDeviceTask;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import server.LocalServer;
 
 /** Brings the app to its home screen as a first launch does: splash, first sync, article sync and index. */
 final class ContentApp {
@@ -29,29 +22,10 @@ final class ContentApp {
     private ContentApp() {
     }
 
-    /** The local server; waits while another run holds its port. */
-    static LocalServer server() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return AppHost.startServer();
-            } catch (java.net.BindException e) {
-                if (i > 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-    }
-
+    /** The home screen after a first launch, once its articles are indexed for search. */
     static HomeActivity home() throws Exception {
-        // A task of an earlier test in this JVM may still be finishing
-        AppHost.waitFor(() -> !RegisterDeviceTask.isRunning(), 30000);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextActivity(splash, 60000)).setup().get();
-        AppHost.waitFor(() -> rows(FullTextSearchDAO.CONTENT_URI, null).size() > 0, 60000);
-        AppHost.waitFor(() -> false, 1000);
+        HomeActivity home = AppHost.launchHome();
+        AppHost.waitFor(() -> AppHost.count(FullTextSearchDAO.CONTENT_URI, null) > 0, 120000);
         return home;
     }
 
@@ -84,11 +58,6 @@ final class ContentApp {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    /** The first column of the rows the query gives, in its order. */
-    static List<String> rows(Uri uri, String selection, String... args) {
-        return column(RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null), 0);
     }
 
     static List<String> column(Cursor c, int index) {

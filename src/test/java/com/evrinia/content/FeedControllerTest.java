@@ -33,7 +33,7 @@ public class FeedControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ContentApp.server();
+        server = AppHost.startServer();
     }
 
     @After

@@ -56,19 +56,15 @@ public class FeedScreensTest {
         server.stop();
     }
 
-    /** The Blog tab says SortByXML 1: its cards keep the feed file's order, not the date order. */
+    /** J21: the Blog tab (SortByXML 1) keeps the feed file's order, not the date order; the reader shows the
+     *  tapped entry, swipes to the next and shares that one; an RSS entry opens its link in the browser. */
     @Test
-    public void blogTabListsEntriesInXmlOrder() throws Exception {
-        RecyclerView list = blog(Launch.home());
-        assertEquals(FIRST, title(list, 0));
-        assertEquals(SECOND, title(list, 1));
-    }
-
-    /** The reader shows the tapped entry, swipes to the next, shares that entry and opens an RSS entry's link in the browser. */
-    @Test
-    public void readerShowsSwipesSharesAndOpensInBrowser() throws Exception {
+    public void blogTabAndFeedReader() throws Exception {
         HomeActivity home = Launch.home();
-        blog(home).getChildAt(0).performClick();
+        RecyclerView blog = blog(home);
+        assertEquals(FIRST, title(blog, 0));
+        assertEquals(SECOND, title(blog, 1));
+        blog.getChildAt(0).performClick();
         FeedReadingViewActivity reader = Robolectric.buildActivity(FeedReadingViewActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         WebView web = (WebView) ((ViewGroup) reader.findViewById(R.id.art_info_html)).getChildAt(0);
@@ -96,18 +92,24 @@ public class FeedScreensTest {
                 view.getDataString());
     }
 
-    /** The Website section's menu goes back, forward, reloads, opens the page in the browser and shares it. */
+    /** J22: a social web item opens its page while the app is missing, and the page menu goes back, forward,
+     *  reloads, opens the browser and shares; once the app is installed the item opens the app. */
     @Test
-    public void webSectionMenuActsOnThePage() throws Exception {
+    public void webSectionAndSocialApp() throws Exception {
+        String twitter = "https://twitter.com/journalapp";
+        // A newer configuration, so it replaces one an earlier launch in this JVM left
+        server.setData("settings.json", read("settings.json").replace("\"URL\": \"/web/index.html\"", "\"URL\": \"" + twitter + "\"")
+                .replace("2024-03-01T00:00:00", "2024-03-02T00:00:00"));
         HomeActivity home = Launch.home();
         Launch.tap(home, 0, "Website");
         WebView web = (WebView) home.findViewById(R.id.main_webview_fragment);
-        String first = web.getUrl(), second = server.baseUrl() + "/web/index.html#more";
         ShadowWebView page = shadowOf(web);
-        page.pushEntryToHistory(first);
+        assertEquals(twitter, page.getLastLoadedUrl());
+        String second = twitter + "/media";
+        page.pushEntryToHistory(twitter);
         page.pushEntryToHistory(second);
         shadowOf(home).clickMenuItem(R.id.web_action_back);
-        assertEquals(first, web.getUrl());
+        assertEquals(twitter, web.getUrl());
         shadowOf(home).clickMenuItem(R.id.web_action_forward);
         assertEquals(second, web.getUrl());
         shadowOf(home).clickMenuItem(R.id.web_action_refresh);
@@ -119,19 +121,6 @@ public class FeedScreensTest {
         shadowOf(home).clickMenuItem(R.id.web_action_share);
         AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Dialog") != null, 10000);
         assertEquals(second, home.getSupportFragmentManager().findFragmentByTag("Dialog").getArguments().getString("url"));
-    }
-
-    /** A social web item opens the web page until the social app is installed, then the app. */
-    @Test
-    public void socialItemOpensItsAppWhenInstalled() throws Exception {
-        String twitter = "https://twitter.com/journalapp";
-        server.setData("settings.json", read("settings.json").replace("\"URL\": \"/web/index.html\"", "\"URL\": \"" + twitter + "\""));
-        HomeActivity home = Launch.home();
-        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(com.evrinia.daos.NavigationDrawerSettingsDAO.CONTENT_URI, null, null, null, null)) {
-            System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(c));
-        }
-        Launch.tap(home, 0, "Website");
-        assertEquals(twitter, shadowOf((WebView) home.findViewById(R.id.main_webview_fragment)).getLastLoadedUrl());
 
         ComponentName app = new ComponentName("com.twitter.android", "com.twitter.android.StartActivity");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());

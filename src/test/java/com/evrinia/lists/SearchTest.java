@@ -65,6 +65,8 @@ public class SearchTest {
         }
         server.addArticle(ENTRY, "<p>sleep</p>", "<p>sleep</p>");
         tap(list, home.getString(R.string.get_more_article_button_text));
+        for (int k = 0; k < 2; k++) { AppHost.waitFor(() -> false, 5000);
+        System.out.println("DEBUG n=" + Launch.count(ArticleDAO.CONTENT_URI, null) + " new=" + Launch.count(ArticleDAO.CONTENT_URI, "_id = 1090") + " sync1=" + com.evrinia.sync.ServiceInteraction.getIsSyncingContent(1) + " meta1=" + com.evrinia.sync.ServiceInteraction.getIsPerformingMetadataTasks(1) + " del=" + com.evrinia.sync.DeleteTask.isRunning() + " " + titles(list)); }
         assertTrue(AppHost.waitFor(() -> titles(list).toString().contains("Sleep spindles in shift workers"), 60000));
         String external = home.getString(R.string.external_search) + " " + home.getString(R.string.domainName);
         tap(list, home.getString(R.string.get_more_article_button_text));

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import server.LocalServer;
 
@@ -72,7 +71,7 @@ public class ConfigurationTest {
         assertTrue(AdsManager.isEnableAds() && find(home.getWindow().getDecorView(), AdView.class));
         // housekeeping of the first sync: full-text index and cached CSS/JS
         assertTrue(Launch.count(Uri.parse("content://" + Utils.getProviderAuthority() + "/article_fts"), null) > 0);
-        System.out.println("FILES " + Arrays.toString(app.getFilesDir().list()));
+        assertTrue(new File(app.getFilesDir(), "default_articleBaseCSS.css").length() > 0 && new File(app.getFilesDir(), "default_articleJS.js").exists());
 
         int[] interstitials = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -688,7 +688,7 @@ public class AllArticlesRecyclerAdapter extends RecyclerViewCursorAdapter<AllArt
                         // is only swapped when it was.
                         boolean changed = mFragment.markAsBookmarked(
                             !bookmarked, Integer.valueOf(articleID));
-                        if (bookmarked == true && changed) {
+                        if (bookmarked != true && changed) {
                             ((ImageButton) v.findViewById(R.id.menu_bookmark)).setImageResource(R.drawable.ic_bookmark_black_24dp);
                         } else if (changed) {
                             ((ImageButton) v.findViewById(R.id.menu_bookmark)).setImageResource(R.drawable.ic_bookmark_outline_black_24dp);

@@ -552,7 +552,7 @@ public class SearchRecyclerAdapter extends RecyclerViewCursorAdapter<SearchRecyc
                 // the same change until the row is bound again.
                 boolean changed = ((SearchResultFragment) mFragment).markAsBookmarked(!bookmarked, Integer.valueOf(articleID));
 
-                if (bookmarked && changed) {
+                if (!bookmarked && changed) {
                     ((ImageButton) v.findViewById(R.id.menu_bookmark)).setImageResource(R.drawable.ic_bookmark_black_24dp);
                 } else if (changed) {
                     ((ImageButton) v.findViewById(R.id.menu_bookmark)).setImageResource(R.drawable.ic_bookmark_outline_black_24dp);

@@ -1,0 +1,47 @@
+package com.evrinia.content;
+
+import com.evrinia.AppHost;
+import com.evrinia.activities.HomeActivity.HomeActivity;
+import com.evrinia.daos.ArticleDAO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import server.LocalServer;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetArticlesControllerTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** "Get more" on the home screen asks the server again and stores the older article it now holds. */
+    @Test
+    public void getMoreBringsOlderArticles() throws Exception {
+        HomeActivity home = ContentApp.home();
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/server/data/articles.xml")), "UTF-8");
+        String entry = xml.substring(xml.indexOf("<entry>"), xml.indexOf("</entry>") + 8)
+                .replace("1001", "1901").replace("2024-01-15", "2012-01-15").replace("<title>Sleep", "<title>Old sleep");
+        server.addArticle(entry, "<p>Older abstract.</p>", null);
+        home.onGetMoreContentTapped();
+        assertTrue(AppHost.waitFor(() -> AppHost.count(ArticleDAO.CONTENT_URI,
+                ArticleDAO.COL_IDENTIFIER + " = '10.5555/ej.1901'") == 1, 120000));
+    }
+}
