@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.evrinia.activities.HomeActivity.HomeActivity;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -43,6 +45,10 @@ public final class AppHost {
     /** Starts the local server on the port the app's environment arrays name, and gives the device free space. */
     public static LocalServer startServer() throws Exception {
         SERVICES.clear();
+        // A new process: receivers of an earlier test's activities hear none of this test's broadcasts
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         LocalServer server = new LocalServer(8089);
         server.start();

@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.evrinia.AppHost;
 import com.evrinia.activities.ArticleViewActivity.ArticleViewActivity;
 import com.evrinia.activities.HomeActivity.HomeActivity;
-import com.evrinia.activities.SplashActivity;
 import com.evrinia.controllers.ArticleController;
 import com.evrinia.daos.ArticleDAO;
 import com.evrinia.daos.ArticleUsageDAO;
@@ -25,9 +24,7 @@ final class ArticleHost {
 
     /** The database id of the article whose server id is aid, once its contents are downloaded. */
     static int sync(int aid) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).setup().get();
-        Robolectric.buildActivity(HomeActivity.class, AppHost.nextActivity(splash, 120000)).setup();
+        AppHost.launchHome();
         int[] id = {0};
         AppHost.waitFor(() -> (id[0] = idOf(aid)) > 0
                 && new ArticleController(RuntimeEnvironment.getApplication()).isArticleContentsDownloaded(id[0]), 120000);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.ArticleViewActivity.ArticleViewActivity;
 import com.evrinia.activities.ArticleViewActivity.RelatedArticleViewActivity;
@@ -18,19 +19,13 @@ import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
 import com.evrinia.daos.ArticleContentsDAO;
 import com.evrinia.view.SearchBarView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,20 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12–J17: an article opened from its card, against the local server. */
-@RunWith(RobolectricTestRunner.class)
-public class ReadArticleTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ReadArticleTest extends ServerTest {
 
     private static int rows(int aid) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ArticleContentsDAO.CONTENT_URI,

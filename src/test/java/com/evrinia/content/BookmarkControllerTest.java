@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.appState.AppPreferences;
@@ -13,16 +14,10 @@ import com.evrinia.daos.ArticleDAO;
 import com.evrinia.fragments.AllArticlesFragment;
 import com.evrinia.sync.BookmarkSyncTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,21 +25,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class BookmarkControllerTest {
+public class BookmarkControllerTest extends ServerTest {
 
     private static final String MARKED = ArticleDAO.COL_BOOKMARKED + " = 1";
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * A card's bookmark shows the filled icon and its DOI reaches the server; a DOI the server holds

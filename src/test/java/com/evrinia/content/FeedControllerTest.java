@@ -3,13 +3,10 @@ package com.evrinia.content;
 import android.database.Cursor;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.controllers.FeedController;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
@@ -21,25 +18,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import server.LocalServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class FeedControllerTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class FeedControllerTest extends ServerTest {
 
     /** Each feed of the app configuration is served with its items oldest first, so XML order and date order differ. */
     @Test

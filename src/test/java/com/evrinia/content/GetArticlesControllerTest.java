@@ -1,36 +1,18 @@
 package com.evrinia.content;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.daos.ArticleDAO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import server.LocalServer;
-
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class GetArticlesControllerTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GetArticlesControllerTest extends ServerTest {
 
     /** "Get more" on the home screen asks the server again and stores the older article it now holds. */
     @Test

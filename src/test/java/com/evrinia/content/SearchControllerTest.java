@@ -5,40 +5,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.fragments.SearchResultFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchControllerTest {
+public class SearchControllerTest extends ServerTest {
 
-    private LocalServer server;
     private HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * A search without terms is refused with a dialog; keywords find the local article they name; a

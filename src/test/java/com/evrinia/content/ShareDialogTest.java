@@ -4,42 +4,30 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.daos.ArticleDAO;
 import com.evrinia.dialogs.ShareDialogFragment;
 import com.evrinia.fragments.AllArticlesFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareDialogTest {
+public class ShareDialogTest extends ServerTest {
 
     private static final String TITLE = "Sleep duration and memory consolidation in adults";
-    private LocalServer server;
     private HomeActivity home;
     private String link;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         home = ContentApp.home();
         link = ContentApp.articles(ArticleDAO.COL_LINK, ArticleDAO.COL_TITLE + " = ?", TITLE).get(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The e-mail choice hands the chooser a mail with the article's title and link; Facebook opens its share page for the link. */

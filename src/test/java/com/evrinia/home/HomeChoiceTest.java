@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.adapters.recyclerAdapters.AllArticlesRecyclerAdapter;
@@ -18,34 +19,15 @@ import com.evrinia.adapters.recyclerAdapters.MainNavDrawerAdapter;
 import com.evrinia.daos.ArticleDAO;
 import com.evrinia.daos.JournalDAO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import server.LocalServer;
-
 import static org.junit.Assert.*;
 
 /** Jobs J9 (drawer category), J10 (journal spinner), J4 "get more" on All Articles; rule: issue 0 means no issue; each journal stored once. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeChoiceTest {
-
-    private LocalServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
+public class HomeChoiceTest extends ServerTest {
 
     /** The list with this adapter, shown or not (the drawer's is closed). */
     private static RecyclerView any(View v, Class<?> adapter) {

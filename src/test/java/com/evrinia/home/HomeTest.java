@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.activities.SplashActivity;
@@ -20,37 +21,18 @@ import com.evrinia.daos.ArticleDAO;
 import com.evrinia.daos.IssueDAO;
 import com.evrinia.daos.JournalDAO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import server.LocalServer;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J1, J5-J8: first launch (server up and down), home tabs from the configuration, issues, an issue's contents. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private LocalServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
+public class HomeTest extends ServerTest {
 
     /** Runs the splash's first sync and opens the home screen it asks for, once its articles are stored. */
     static HomeActivity home(int articles) throws Exception {

@@ -3,38 +3,20 @@ package com.evrinia.home;
 import android.view.MenuItem;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.daos.ArticleDAO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Instant;
 
-import server.LocalServer;
-
 import static org.junit.Assert.*;
 
 /** Job J4: the toolbar Refresh runs a full sync that brings in what the server gained since. */
-@RunWith(RobolectricTestRunner.class)
-public class RefreshTest {
-
-    private LocalServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
+public class RefreshTest extends ServerTest {
 
     private void add(int id) {
         String d = Instant.now().minusSeconds(86400).toString().replaceAll("\\.\\d+", "");

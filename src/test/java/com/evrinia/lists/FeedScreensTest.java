@@ -12,18 +12,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.FeedReadingViewActivity;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.dialogs.ShareDialogFragment;
 import com.evrinia.fragments.FeedTabFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -31,29 +29,19 @@ import org.robolectric.shadows.ShadowWebView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import server.LocalServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J21-J22: the home Blog tab (Atom), the feed reader, the web section's menu and social links. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedScreensTest {
+public class FeedScreensTest extends ServerTest {
 
     private static final String FIRST = "Reading a forest plot", SECOND = "Why we publish ahead of print";
-    private LocalServer server;
 
     @Before
     public void start() throws Exception {
-        server = AppHost.startServer();
         // The first entry becomes the older one, so XML order and date order differ
         server.setData("feeds/blog.atom", read("feeds/blog.atom").replaceFirst("<published>2024-02-20", "<published>2023-02-20"));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** J21: the Blog tab (SortByXML 1) keeps the feed file's order, not the date order; the reader shows the

@@ -1,20 +1,12 @@
 package com.evrinia.lists;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
 import com.evrinia.activities.HomeActivity.HomeActivity;
-import com.evrinia.activities.SplashActivity;
-import com.evrinia.daos.ArticleDAO;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Brings the app to its home screen as a first launch does: splash, first sync, home and its article sync. */
 final class Launch {
@@ -23,19 +15,9 @@ final class Launch {
     }
 
     static HomeActivity home() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextActivity(splash, 120000)).setup().get();
-        AppHost.waitFor(() -> count(ArticleDAO.CONTENT_URI, null) > 0, 120000);
+        HomeActivity home = AppHost.launchHome();
         AppHost.waitFor(() -> false, 2000);
         return home;
-    }
-
-    static int count(Uri uri, String selection) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null, null)) {
-            return c == null ? 0 : c.getCount();
-        }
     }
 
     /** The first shown view with this id, or the first TextView showing this text (id 0). */

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.FeedReadingViewActivity;
 import com.evrinia.activities.HomeActivity.HomeActivity;
@@ -12,34 +13,21 @@ import com.evrinia.daos.EventCategoryDAO;
 import com.evrinia.daos.EventDAO;
 import com.evrinia.fragments.WebViewFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J21-J23: feeds, web sections and events, from the home screen of a first launch. */
-@RunWith(RobolectricTestRunner.class)
-public class ReadingTest {
+public class ReadingTest extends ServerTest {
 
-    private LocalServer server;
     private HomeActivity home;
 
     @Before
     public void start() throws Exception {
-        server = AppHost.startServer();
         home = Launch.home();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -62,7 +50,7 @@ public class ReadingTest {
 
     @Test
     public void firstLaunchStoresEvents() {
-        assertTrue(Launch.count(EventCategoryDAO.CONTENT_URI, null) > 0);
-        assertTrue(Launch.count(EventDAO.CONTENT_URI, null) > 0);
+        assertTrue(AppHost.count(EventCategoryDAO.CONTENT_URI, null) > 0);
+        assertTrue(AppHost.count(EventDAO.CONTENT_URI, null) > 0);
     }
 }

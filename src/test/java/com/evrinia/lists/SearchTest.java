@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.controllers.AuthenticationController;
@@ -19,36 +20,17 @@ import com.evrinia.daos.ArticleDAO;
 import com.evrinia.fragments.SearchResultFragment;
 import com.evrinia.fragments.WebViewFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J20 and J19: the search drawer, its highlighted results, bookmark removal from them, "get more" from the server, the external search. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private LocalServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class SearchTest extends ServerTest {
 
     // One launch per class (the app keeps state in statics): the jobs run in sequence.
     @Test
@@ -78,10 +60,10 @@ public class SearchTest {
         ((CheckBox) ask.getDialog().findViewById(R.id.dialog_checkbox)).setChecked(true);
         ask.getDialog().findViewById(R.id.dialog_btn).performClick();
         AppHost.pump();
-        assertEquals(0, Launch.count(ArticleDAO.CONTENT_URI, "_id = 1001 AND bookmarked = 1"));
+        assertEquals(0, AppHost.count(ArticleDAO.CONTENT_URI, "_id = 1001 AND bookmarked = 1"));
         assertTrue(AppHost.waitFor(() -> titleViews(list).size() > 1, 60000));
         tap(card(list, "Sleep and the ageing"), R.id.menu_bookmark);
-        assertEquals(0, Launch.count(ArticleDAO.CONTENT_URI, "bookmarked = 1"));
+        assertEquals(0, AppHost.count(ArticleDAO.CONTENT_URI, "bookmarked = 1"));
         server.addArticle(ENTRY, "<p>sleep</p>", "<p>sleep</p>");
         tap(card(list, home.getString(R.string.get_more_article_button_text)), 0);
         assertTrue(AppHost.waitFor(() -> shown(list).contains("Sleep spindles in shift workers"), 60000));

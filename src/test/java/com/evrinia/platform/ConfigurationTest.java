@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.app_configurator.AdsManager;
@@ -22,55 +23,34 @@ import com.evrinia.sync.AppConfiguratorTask;
 import com.evrinia.utils.Utils;
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import server.LocalServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConfigurationTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Launch.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class ConfigurationTest extends ServerTest {
 
     /** J31-J33, J41, J42: the server's configuration builds tabs, drawer, ads and the alert; only a newer one replaces it. */
     @Test
     public void configurationAdsAlertAndHousekeeping() throws Exception {
         server.setData("settings.json", new String(Files.readAllBytes(Paths.get("stubs/server/data/settings.json")))
                 .replace("\"show_on\": [", "\"show_on\": [\"launch\", "));
-        HomeActivity home = Launch.home();
+        HomeActivity home = AppHost.launchHome();
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.waitFor(() -> Launch.count(HomeTabsSettingsDAO.CONTENT_URI, null) == 3
+        AppHost.waitFor(() -> AppHost.count(HomeTabsSettingsDAO.CONTENT_URI, null) == 3
                 && home.getFragmentManager().findFragmentByTag("debugDialog") != null, 30000);
         assertEquals(3, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
-        assertEquals(7, Launch.count(NavigationDrawerSettingsDAO.CONTENT_URI, null));
+        assertEquals(7, AppHost.count(NavigationDrawerSettingsDAO.CONTENT_URI, null));
         assertNotNull("universal alert", home.getFragmentManager().findFragmentByTag("debugDialog"));
         assertTrue(AdsManager.isEnableAds() && find(home.getWindow().getDecorView(), AdView.class));
         // housekeeping of the first sync: full-text index and cached CSS/JS
-        assertTrue(Launch.count(Uri.parse("content://" + Utils.getProviderAuthority() + "/article_fts"), null) > 0);
+        assertTrue(AppHost.count(Uri.parse("content://" + Utils.getProviderAuthority() + "/article_fts"), null) > 0);
         assertTrue(new File(app.getFilesDir(), "default_articleBaseCSS.css").length() > 0 && new File(app.getFilesDir(), "default_articleJS.js").exists());
 
         int[] interstitials = {0};
@@ -85,7 +65,7 @@ public class ConfigurationTest {
         new AppConfiguratorTask(home, true).execute();
         AppHost.waitFor(() -> !AppConfiguratorTask.isRunning() && interstitials[0] > 0, 20000);
         assertEquals(1, interstitials[0]);
-        assertEquals(3, Launch.count(HomeTabsSettingsDAO.CONTENT_URI, null));
+        assertEquals(3, AppHost.count(HomeTabsSettingsDAO.CONTENT_URI, null));
 
         home.onBackPressed();
         AppHost.pump();

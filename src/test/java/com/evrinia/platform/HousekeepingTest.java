@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.appState.AppPreferences;
 import com.evrinia.controllers.BookmarkController;
@@ -17,35 +18,17 @@ import com.evrinia.daos.ArticleUsageSenderDAO;
 import com.evrinia.entities.ArticleEntity;
 import com.evrinia.sync.ServiceInteraction;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J37 usage report delivery and J42 retention deletion. */
-@RunWith(RobolectricTestRunner.class)
-public class HousekeepingTest {
-    private LocalServer server;
+public class HousekeepingTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Launch.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Starts the services the app asked for and waits until their IntentService threads are idle. */
     private void send(long now) throws Exception {
@@ -57,8 +40,8 @@ public class HousekeepingTest {
     }
 
     private void rows(int usage, int periods) {
-        assertEquals(usage, Launch.count(ArticleUsageDAO.CONTENT_URI, null));
-        assertEquals(periods, Launch.count(ArticleUsageSenderDAO.CONTENT_URI, null));
+        assertEquals(usage, AppHost.count(ArticleUsageDAO.CONTENT_URI, null));
+        assertEquals(periods, AppHost.count(ArticleUsageSenderDAO.CONTENT_URI, null));
     }
 
     @Test
@@ -93,8 +76,8 @@ public class HousekeepingTest {
 
     @Test
     public void shortRetentionDeletesOldArticlesButKeepsBookmarked() throws Exception {
-        HomeActivity home = Launch.home();
-        assertTrue(Launch.count(ArticleDAO.CONTENT_URI, null) > 1);
+        HomeActivity home = AppHost.launchHome();
+        assertTrue(AppHost.count(ArticleDAO.CONTENT_URI, null) > 1);
         String id;
         try (Cursor c = app.getContentResolver().query(ArticleDAO.CONTENT_URI, null, null, null, null)) {
             id = c.getString(c.getColumnIndexOrThrow(ArticleDAO.COL_ID));
@@ -102,7 +85,7 @@ public class HousekeepingTest {
         new BookmarkController(home).markAsBookmarked(id, true, false);
         new AppPreferences(home).savePreference("retention_period", 30); // as SettingsActivity.changeContentRetention
         ServiceInteraction.getInstance(home).createPostSyncTasks(false, true, 0, false);
-        assertTrue(AppHost.waitFor(() -> Launch.count(ArticleDAO.CONTENT_URI, null) == 1, 120000));
-        assertEquals(1, Launch.count(ArticleDAO.CONTENT_URI, ArticleDAO.COL_ID + " = " + id));
+        assertTrue(AppHost.waitFor(() -> AppHost.count(ArticleDAO.CONTENT_URI, null) == 1, 120000));
+        assertEquals(1, AppHost.count(ArticleDAO.CONTENT_URI, ArticleDAO.COL_ID + " = " + id));
     }
 }

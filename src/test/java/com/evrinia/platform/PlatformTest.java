@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
+import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.activities.PhoneDialogs.InformationDialogs;
@@ -21,19 +22,13 @@ import com.evrinia.sync.AppVersionTask;
 import com.evrinia.controllers.GetArticlesController;
 import com.evrinia.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,29 +37,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlatformTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Launch.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class PlatformTest extends ServerTest {
 
     private static final String APP = "[ { \"os\": \"android\", \"app_version\": \"9.0\", \"app_type\": \"%s\", \"message\": \"m\", \"update_url\": \"/web/index.html\" } ]";
 
     /** J34, J36: a newer app version gives the update dialog (also after a reconnect); a required one blocks the sync. */
     @Test
     public void versionCheckAndReconnect() throws Exception {
-        HomeActivity home = Launch.home();
+        HomeActivity home = AppHost.launchHome();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.waitFor(() -> false, 2000);
         home.getFragmentManager().beginTransaction().remove(home.getFragmentManager().findFragmentByTag("Dialog")).commitNow();
@@ -98,7 +78,7 @@ public class PlatformTest {
     /** J35: a push posts a notification whose tap opens home with a full sync. */
     @Test
     public void pushNotificationOpensHome() throws Exception {
-        Launch.home().finish();
+        AppHost.launchHome().finish();
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent().putExtra("badge", "1").putExtra("vol", "12").putExtra("issue", "3")
                 .putExtra("journal_name", "J").putExtra("url", server.baseUrl() + "/img/none.png");
