@@ -1,6 +1,7 @@
 package com.evrinia.content;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evrinia.AppHost;
@@ -13,6 +14,8 @@ import com.evrinia.fragments.AllArticlesFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +33,13 @@ public class ShareDialogTest extends ServerTest {
         link = ContentApp.articles(ArticleDAO.COL_LINK, ArticleDAO.COL_TITLE + " = ?", TITLE).get(0);
     }
 
-    /** The e-mail choice hands the chooser a mail with the article's title and link; Facebook opens its share page for the link. */
+    /**
+     * The e-mail choice hands the chooser a mail with the article's title and link; Facebook opens its
+     * share page for the link; SMS carries them too; Twitter offers them in its message dialog;
+     * LinkedIn, not signed in, shows the app's error.
+     */
     @Test
-    public void emailAndFacebookChoicesShareTheArticle() throws Exception {
+    public void eachChoiceSharesTheArticle() throws Exception {
         Intent chooser = choose(ShareDialogFragment.SHARELINKBYEMAIL);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -44,6 +51,14 @@ public class ShareDialogTest extends ServerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("www.facebook.com", view.getData().getHost());
         assertEquals(link, view.getData().getQueryParameter("u"));
+        Intent sms = choose(ShareDialogFragment.SHAREBYSMS).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto", sms.getData().getScheme());
+        assertTrue(sms.getStringExtra("sms_body").contains(TITLE) && sms.getStringExtra("sms_body").contains(link));
+        choose(ShareDialogFragment.SHAREONTWITTER);
+        String tweet = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.twitterMessage)).getText().toString();
+        assertTrue(tweet, tweet.contains(TITLE) && tweet.contains(link));
+        choose(ShareDialogFragment.SHAREONLINKEDIN);
+        assertEquals(home.getString(R.string.linked_in_settings_error_message), ShadowToast.getTextOfLatestToast());
     }
 
     // Shows the dialog from the article list as its share button does, and picks the option
