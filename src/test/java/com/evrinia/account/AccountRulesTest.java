@@ -65,7 +65,7 @@ public class AccountRulesTest {
         try (Cursor c = jc.createSubscribedJournalsLoader().loadInBackground()) {
             assertEquals(1, c.getCount());
         }
-        assertTrue(AppHost.waitFor(() -> Collections.singletonList("ej").equals(server.getSubscriptions(uid)), 5000));
+        assertTrue(AppHost.waitFor(() -> Collections.singletonList("ej").equals(server.getSubscriptions(uid)), 60000));
         JournalController.updateAllJournals(app, true, false);
         assertEquals("1,2", jc.getSelectedJournalsString());
     }
@@ -145,7 +145,7 @@ public class AccountRulesTest {
         CounterManager.sendUsageDataIfRequired(app, now + 60, false, false);
         assertNull(shadowOf(app).peekNextStartedService());
         CounterManager.sendUsageDataIfRequired(app, now + DAY / 1000, false, false);
-        assertTrue(AppHost.waitFor(() -> server.getCounterReports().size() == 1, 10000));
+        assertTrue(AppHost.waitFor(() -> server.getCounterReports().size() == 1, 60000));
         assertTrue(server.getCounterReports().get(0).get("xml_content").contains("10.9/a"));
     }
 

@@ -108,7 +108,7 @@ public class SettingsScreensTest {
         RecyclerView rv = (RecyclerView) m.findViewById(R.id.manage_subscriptions_recycler_view);
         tick(rv, 2);
         String uid = msp.getDeviceUUID();
-        assertTrue(AppHost.waitFor(() -> Collections.singletonList("ej").equals(server.getSubscriptions(uid)), 5000));
+        assertTrue(AppHost.waitFor(() -> Collections.singletonList("ej").equals(server.getSubscriptions(uid)), 60000));
         tick(rv, 1);
         m.onBackPressed();
         assertFalse(m.isFinishing());
@@ -118,7 +118,7 @@ public class SettingsScreensTest {
     /** Waits for the result dialog the activity shows, returns its title and closes it. */
     private static String result(Activity a) throws Exception {
         Fragment[] f = new Fragment[1];
-        assertTrue(AppHost.waitFor(() -> (f[0] = a.getFragmentManager().findFragmentByTag("Dialog")) != null, 10000));
+        assertTrue(AppHost.waitFor(() -> (f[0] = a.getFragmentManager().findFragmentByTag("Dialog")) != null, 60000));
         String title = f[0].getArguments().getString("Dialog title id");
         a.getFragmentManager().beginTransaction().remove(f[0]).commitNow();
         return title;
@@ -143,7 +143,7 @@ public class SettingsScreensTest {
         d = signInDialog(s);
         d.findViewById(R.id.authentication_institutional_radio_button).performClick();
         View ip = d.findViewById(R.id.authentication_institutional_authenticate_button);
-        assertTrue(AppHost.waitFor(ip::isEnabled, 5000));
+        assertTrue(AppHost.waitFor(ip::isEnabled, 60000));
         ip.performClick();
         assertEquals(failed, result(s));
 

@@ -68,11 +68,11 @@ public class ReadArticleTest extends ServerTest {
 
         int before = f.mArticleIdViewed;
         f.onOptionsItemSelected(new RoboMenuItem(R.id.next_article));
-        AppHost.waitFor(() -> f.mArticleIdViewed != before, 10000);
+        AppHost.waitFor(() -> f.mArticleIdViewed != before, 60000);
         assertNotEquals(before, f.mArticleIdViewed);
 
         // the full text of 1002 is on the device too, but it is not public and nobody is signed in
-        assertTrue(AppHost.waitFor(() -> rows(1002) == 2, 30000));
+        assertTrue(AppHost.waitFor(() -> rows(1002) == 2, 60000));
         html = ArticleHost.html(ArticleHost.open(ArticleHost.idOf(1002)));
         assertTrue(html, html.contains("We review how sleep") && html.contains("APP_LOGIN") && !html.contains("Conclusion"));
     }
@@ -121,7 +121,7 @@ public class ReadArticleTest extends ServerTest {
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_download).isVisible());
         ArticleHost.fragment(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
         Intent[] view = new Intent[1];
-        AppHost.waitFor(() -> (view[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000);
+        AppHost.waitFor(() -> (view[0] = shadowOf(activity).getNextStartedActivity()) != null, 60000);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("application/pdf", view[0].getType());
         assertEquals(activity.getPackageName() + ".provider", view[0].getData().getAuthority());

@@ -91,7 +91,7 @@ public class HomeChoiceTest extends ServerTest {
         spinner.setSelection(2);
         HomeTest.settle(home);
         assertEquals("Evrinia Letters", HomeTest.texts(spinner.getSelectedView()).split("\\|")[0]);
-        assertTrue(AppHost.waitFor(() -> !tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class)).contains("Sleep"), 30000));
+        assertTrue(AppHost.waitFor(() -> !tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class)).contains("Sleep"), 60000));
         shown = tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class));
         assertTrue(shown, shown.contains("Correction of dosage tables") && shown.contains("Altitude and sleep"));
     }

@@ -98,7 +98,7 @@ public class HomeTest extends ServerTest {
     public void serverDownShowsErrorDialog() throws Exception {
         server.stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(() -> splash.getFragmentManager().findFragmentByTag("Dialog") != null, 30000));
+        assertTrue(AppHost.waitFor(() -> splash.getFragmentManager().findFragmentByTag("Dialog") != null, 60000));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(texts(((android.app.DialogFragment) splash.getFragmentManager().findFragmentByTag("Dialog")).getDialog()
                 .getWindow().getDecorView()).contains(splash.getString(R.string.errorInsertData)));

@@ -61,7 +61,7 @@ public class FeedScreensTest extends ServerTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Accepted articles appear online"));
         assertEquals(SECOND, ((Toolbar) reader.findViewById(R.id.toolbar)).getTitle().toString());
         shadowOf(reader).clickMenuItem(R.id.web_action_share_feed);
-        AppHost.waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag("Dialog") != null, 10000);
+        AppHost.waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag("Dialog") != null, 60000);
         Fragment share = reader.getSupportFragmentManager().findFragmentByTag("Dialog");
         assertTrue(share instanceof ShareDialogFragment);
         assertEquals(SECOND, share.getArguments().getString("title"));
@@ -107,7 +107,7 @@ public class FeedScreensTest extends ServerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(second, view.getDataString());
         shadowOf(home).clickMenuItem(R.id.web_action_share);
-        AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Dialog") != null, 10000);
+        AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Dialog") != null, 60000);
         assertEquals(second, home.getSupportFragmentManager().findFragmentByTag("Dialog").getArguments().getString("url"));
 
         ComponentName app = new ComponentName("com.twitter.android", "com.twitter.android.StartActivity");

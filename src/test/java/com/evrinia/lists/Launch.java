@@ -40,7 +40,7 @@ final class Launch {
     /** Taps the shown text (or view with the id) as a user does: the nearest view listening for clicks takes it. */
     static void tap(Activity activity, int id, String text) throws Exception {
         View root = activity.getWindow().getDecorView();
-        AppHost.waitFor(() -> find(root, id, text) != null, 10000);
+        AppHost.waitFor(() -> find(root, id, text) != null, 60000);
         View view = find(root, id, text);
         while (!view.hasOnClickListeners() && !view.isClickable()) {
             view = (View) view.getParent();

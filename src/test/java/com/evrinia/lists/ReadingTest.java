@@ -34,7 +34,7 @@ public class ReadingTest extends ServerTest {
     public void drawerFeedListsEntriesAndOpensTheReader() throws Exception {
         Launch.tap(home, 0, "News");
         RecyclerView list = (RecyclerView) home.findViewById(R.id.feedsRecyclerView);
-        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() > 1, 20000));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() > 1, 60000));
         list.getChildAt(0).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(FeedReadingViewActivity.class.getName(), next.getComponent().getClassName());

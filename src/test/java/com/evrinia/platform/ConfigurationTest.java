@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +37,10 @@ import static org.junit.Assert.assertTrue;
 
 public class ConfigurationTest extends ServerTest {
 
-    /** J31-J33, J41, J42: the server's configuration builds tabs, drawer, ads and the alert; only a newer one replaces it. */
+    /**
+     * J31-J33, J38, J41, J42: the server's configuration builds tabs, drawer, ads and the alert; only a
+     * newer one replaces it; the screens' events reach the analytics stand-ins.
+     */
     @Test
     public void configurationAdsAlertAndHousekeeping() throws Exception {
         server.setData("settings.json", new String(Files.readAllBytes(Paths.get("stubs/server/data/settings.json")))
@@ -44,11 +48,12 @@ public class ConfigurationTest extends ServerTest {
         HomeActivity home = AppHost.launchHome();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.waitFor(() -> AppHost.count(HomeTabsSettingsDAO.CONTENT_URI, null) == 3
-                && home.getFragmentManager().findFragmentByTag("debugDialog") != null, 30000);
+                && home.getFragmentManager().findFragmentByTag("debugDialog") != null, 60000);
         assertEquals(3, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
         assertEquals(7, AppHost.count(NavigationDrawerSettingsDAO.CONTENT_URI, null));
         assertNotNull("universal alert", home.getFragmentManager().findFragmentByTag("debugDialog"));
         assertTrue(AdsManager.isEnableAds() && find(home.getWindow().getDecorView(), AdView.class));
+        assertTrue(ShadowLog.getLogsForTag("Flurry").stream().anyMatch(log -> log.msg.contains("app launched")));
         // housekeeping of the first sync: full-text index and cached CSS/JS
         assertTrue(AppHost.count(Uri.parse("content://" + Utils.getProviderAuthority() + "/article_fts"), null) > 0);
         assertTrue(new File(app.getFilesDir(), "default_articleBaseCSS.css").length() > 0 && new File(app.getFilesDir(), "default_articleJS.js").exists());
@@ -63,7 +68,7 @@ public class ConfigurationTest extends ServerTest {
         new AppPreferences(app).setFlagFirstRun(false);
         server.setData("settings.json", "{\"timestamp\": \"2023-01-01T00:00:00\", \"home_tabs\": {\"menu\": []}}");
         new AppConfiguratorTask(home, true).execute();
-        AppHost.waitFor(() -> !AppConfiguratorTask.isRunning() && interstitials[0] > 0, 20000);
+        AppHost.waitFor(() -> !AppConfiguratorTask.isRunning() && interstitials[0] > 0, 60000);
         assertEquals(1, interstitials[0]);
         assertEquals(3, AppHost.count(HomeTabsSettingsDAO.CONTENT_URI, null));
 

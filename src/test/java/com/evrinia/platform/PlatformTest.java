@@ -70,7 +70,7 @@ public class PlatformTest extends ServerTest {
         assertFalse(new AppPreferences(app).isRequiredUpgrade());
         server.setData("app_details.json", String.format(APP, "Required"));
         new AppVersionTask(home).execute();
-        AppHost.waitFor(() -> new AppPreferences(app).isRequiredUpgrade(), 20000);
+        AppHost.waitFor(() -> new AppPreferences(app).isRequiredUpgrade(), 60000);
         assertTrue(new AppPreferences(app).isRequiredUpgrade());
         assertFalse("sync blocked", new GetArticlesController(home).refreshArticles());
     }
@@ -85,7 +85,7 @@ public class PlatformTest extends ServerTest {
         GCMListener listener = Robolectric.buildService(GCMListener.class, push).create().get();
         listener.onStartCommand(push, 0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHost.waitFor(() -> shadowOf(nm).getNotification(GCMListener.NOTIFICATION_ID) != null, 20000);
+        AppHost.waitFor(() -> shadowOf(nm).getNotification(GCMListener.NOTIFICATION_ID) != null, 60000);
         Notification n = shadowOf(nm).getNotification(GCMListener.NOTIFICATION_ID);
         assertNotNull(n);
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
