@@ -5,7 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
@@ -14,7 +17,6 @@ import com.evrinia.R;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.activities.PhoneDialogs.InformationDialogs;
 import com.evrinia.appState.AppPreferences;
-import com.evrinia.appState.AppState;
 import com.evrinia.app_configurator.UniversalAlertManager;
 import com.evrinia.communication.ConnectionChangeReceiver;
 import com.evrinia.communication.GCMListener;
@@ -25,6 +27,7 @@ import com.evrinia.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,8 +44,9 @@ public class PlatformTest extends ServerTest {
 
     private static final String APP = "[ { \"os\": \"android\", \"app_version\": \"9.0\", \"app_type\": \"%s\", \"message\": \"m\", \"update_url\": \"/web/index.html\" } ]";
 
-    /** J34, J36: a newer app version gives the update dialog (also after a reconnect); a required one blocks the sync. */
+    /** J34, J36: the connection goes and comes back with home showing (offline ad, then the update checks); a newer app version gives the update dialog; a required one blocks the sync. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void versionCheckAndReconnect() throws Exception {
         HomeActivity home = AppHost.launchHome();
         Application app = RuntimeEnvironment.getApplication();
@@ -59,7 +63,13 @@ public class PlatformTest extends ServerTest {
                 sent.add(intent.getAction());
             }
         }, filter);
-        ((AppState) app).setWasInternetOff(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new ConnectionChangeReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        AppHost.pump();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.advertisement_banner_offline_inner).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
         new ConnectionChangeReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         AppHost.pump();
         assertEquals(3, sent.size());
