@@ -18,6 +18,7 @@ import com.evrinia.daos.ArticleDAO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the local server on the port the app's environment arrays name, and gives the device free space. */
+    /** Starts the local server on the port the app's environment arrays name, and gives the device free space and mounted external storage. */
     public static LocalServer startServer() throws Exception {
         SERVICES.clear();
         // A new process: receivers of an earlier test's activities hear none of this test's broadcasts
@@ -50,6 +51,7 @@ public final class AppHost {
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalServer server = new LocalServer(8089);
         server.start();
         return server;

@@ -1,12 +1,15 @@
 package com.evrinia.article;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.evrinia.AppHost;
 import com.evrinia.ServerTest;
@@ -17,6 +20,8 @@ import com.evrinia.activities.ArticleViewActivity.SupplementalMaterialViewActivi
 import com.evrinia.activities.ArticleViewActivity.VideoActivity;
 import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
 import com.evrinia.daos.ArticleContentsDAO;
+import com.evrinia.daos.GraphicalContentDAO;
+import com.evrinia.dialogs.ShareDialogFragment;
 import com.evrinia.view.SearchBarView;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -77,10 +83,12 @@ public class ReadArticleTest extends ServerTest {
         assertTrue(html, html.contains("We review how sleep") && html.contains("APP_LOGIN") && !html.contains("Conclusion"));
     }
 
-    /** J13–J16: search highlight and autocomplete; figure, video, reference and related-article callbacks, each counted. */
+    /** J13–J16: search highlight and autocomplete; figure (its images stored at cache level 2, shared and saved from the carousel), video, reference and related-article callbacks, each counted. */
     @Test
     public void pageCallbacksOpenScreensAndAreCounted() throws Exception {
-        ArticleViewActivity activity = ArticleHost.open(ArticleHost.sync(1001));
+        int id = ArticleHost.sync(1001);
+        assertTrue(AppHost.waitFor(() -> AppHost.count(GraphicalContentDAO.CONTENT_URI_FETCH_BY_ARTICLES_ID, "rArticle = " + id + " AND localPath IS NOT NULL") > 0, 60000));
+        ArticleViewActivity activity = ArticleHost.open(id);
         SearchBarView bar = (SearchBarView) activity.findViewById(R.id.searchBarView);
         bar.getmSearchField().setText("recal");
         AppHost.pump();
@@ -93,6 +101,20 @@ public class ReadArticleTest extends ServerTest {
         Intent carousel = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageCarouselActivity.class.getName(), carousel.getComponent().getClassName());
         assertEquals(2, ((Object[]) carousel.getSerializableExtra("carouselImageArrayExtra")).length);
+        ImageCarouselActivity images = Robolectric.buildActivity(ImageCarouselActivity.class, carousel).setup().get();
+        images.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        AppHost.pump();
+        ListView options = (ListView) ((ShareDialogFragment) images.getSupportFragmentManager().findFragmentByTag("Dialog")).getDialog().findViewById(R.id.option_list);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getAdapter().getItemId(i) == ShareDialogFragment.SHARE_IMAGE_BY_EMAIL) options.performItemClick(null, i, -1);
+        }
+        Intent[] mail = new Intent[1];
+        AppHost.waitFor(() -> (mail[0] = shadowOf(images).getNextStartedActivity()) != null, 60000);
+        Uri image = ((Intent) mail[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(image), new File(image.getPath()).length() > 0);
+        shadowOf(images.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        images.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
+        assertTrue(AppHost.waitFor(() -> images.getString(R.string.image_saved_message).equals(ShadowToast.getTextOfLatestToast()), 60000));
 
         ArticleHost.js(activity, "startVideo", "http://127.0.0.1:8089/media/1001.mp4");
         assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
