@@ -250,11 +250,16 @@ public class LocalServer {
         String[] words = q.getOrDefault("search", "").replace("\"", " ").toLowerCase(Locale.ROOT).trim().split("\\s+");
         String author = q.getOrDefault("author", "").trim().toLowerCase(Locale.ROOT);
         String title = q.getOrDefault("title", "").trim().toLowerCase(Locale.ROOT);
+        String start = q.getOrDefault("datestart", "").trim(), end = q.getOrDefault("dateend", "").trim();
 
         List<String> found = new ArrayList<>();
         for (String entry : allArticles()) {
             if (!jids.isEmpty() && !jids.contains(attribute(entry, "category", "term"))) continue;
             if (!issue.isEmpty() && !issue.equals(field(entry, "issue_id"))) continue;
+            if (!start.isEmpty() && !end.isEmpty()) {
+                long date = Instant.parse(field(entry, "embargoDate")).getEpochSecond();
+                if (date < Long.parseLong(start) || date > Long.parseLong(end)) continue;
+            }
             String names = authors(entry).toLowerCase(Locale.ROOT);
             String entryTitle = field(entry, "title").toLowerCase(Locale.ROOT);
             if (!author.isEmpty() && !names.contains(author)) continue;

@@ -1,20 +1,23 @@
 package com.evrinia.content;
 
 import com.evrinia.AppHost;
+import com.evrinia.R;
 import com.evrinia.ServerTest;
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.daos.ArticleDAO;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class GetArticlesControllerTest extends ServerTest {
 
-    /** "Get more" on the home screen asks the server again and stores the older article it now holds. */
+    /** "Get more" on the home screen asks the server again and stores the older article it now holds; a refresh then keeps the articles it had. */
     @Test
     public void getMoreBringsOlderArticles() throws Exception {
         HomeActivity home = ContentApp.home();
@@ -25,5 +28,9 @@ public class GetArticlesControllerTest extends ServerTest {
         home.onGetMoreContentTapped();
         assertTrue(AppHost.waitFor(() -> AppHost.count(ArticleDAO.CONTENT_URI,
                 ArticleDAO.COL_IDENTIFIER + " = '10.5555/ej.1901'") == 1, 120000));
+        server.stop();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh_menu));
+        AppHost.waitFor(() -> AppHost.count(ArticleDAO.CONTENT_URI, ArticleDAO.COL_IDENTIFIER + " = '10.5555/ej.1901'") == 0, 60000);
+        assertEquals(10, AppHost.count(ArticleDAO.CONTENT_URI, null));
     }
 }
