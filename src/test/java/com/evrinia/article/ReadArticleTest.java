@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.evrinia.AppHost;
 import com.evrinia.ServerTest;
@@ -19,6 +21,7 @@ import com.evrinia.activities.ArticleViewActivity.RelatedArticleViewActivity;
 import com.evrinia.activities.ArticleViewActivity.SupplementalMaterialViewActivity;
 import com.evrinia.activities.ArticleViewActivity.VideoActivity;
 import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
+import com.evrinia.activities.SettingsActivity.SettingsActivity;
 import com.evrinia.daos.ArticleContentsDAO;
 import com.evrinia.daos.GraphicalContentDAO;
 import com.evrinia.dialogs.ShareDialogFragment;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,13 +53,18 @@ public class ReadArticleTest extends ServerTest {
         }
     }
 
-    /** J12: full text with the cached CSS/JS for public access, the abstract and sign-in for others; next article; index. */
+    /** J12: full text with the cached CSS/JS and the chosen Large text for public access, the abstract and sign-in for others; next article; index. */
     @Test
     public void fullTextOnlyWithPublicAccess() throws Exception {
         int id = ArticleHost.sync(1001);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((View) settings.findViewById(R.id.setting_font_size_value).getParent()).performClick();
+        PopupMenu sizes = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sizes).getOnMenuItemClickListener().onMenuItemClick(sizes.getMenu().findItem(R.id.font_size_large));
         ArticleViewActivity activity = ArticleHost.open(id);
         String html = ArticleHost.html(activity);
-        assertTrue(html, html.contains("<h2>Conclusion</h2>") && html.contains("articleBaseCSS.css") && html.contains("articleJS.js"));
+        assertTrue(html, html.contains("<h2>Conclusion</h2>") && html.contains("articleBaseCSS.css") && html.contains("articleJS.js")
+                && html.contains("<body class=\"font_large\">"));
         AppHost.waitFor(() -> ArticleHost.usage("10.5555/ej.1001", "article") > 0, 60000);
         assertEquals(1, ArticleHost.usage("10.5555/ej.1001", "article"));
 
@@ -80,7 +89,8 @@ public class ReadArticleTest extends ServerTest {
         // the full text of 1002 is on the device too, but it is not public and nobody is signed in
         assertTrue(AppHost.waitFor(() -> rows(1002) == 2, 60000));
         html = ArticleHost.html(ArticleHost.open(ArticleHost.idOf(1002)));
-        assertTrue(html, html.contains("We review how sleep") && html.contains("APP_LOGIN") && !html.contains("Conclusion"));
+        assertTrue(html, html.contains("We review how sleep") && html.contains("APP_LOGIN") && !html.contains("Conclusion")
+                && html.contains("<body class=\"font_large\">"));
     }
 
     /** J13–J16: search highlight and autocomplete; figure (its images stored at cache level 2, shared and saved from the carousel), video, reference and related-article callbacks, each counted. */
