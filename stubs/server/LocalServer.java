@@ -374,8 +374,8 @@ public class LocalServer {
         String name = path.substring(1);
         if (path.startsWith("/s3/")) {
             name = path.endsWith("offline_poster.png") ? "s3/offline_poster.png" : path.contains("/messages/") ? "s3/offline.txt"
-                    : path.endsWith(".css") ? "s3/style.css" : path.endsWith("/articleJS.js") ? "s3/articleJS.js"
-                    : path.endsWith(".js") ? "s3/library.js" : name;
+                    : path.endsWith(".css") ? "s3/style.css" : path.endsWith("/articleJS.js") ? "default_articleJS.js"
+                    : path.endsWith(".js") ? "default_libraryJS.js" : name;
         } else if (path.matches("/content/\\d+/article\\.pdf")) {
             name = resource("content/" + path.split("/")[2] + "/abstract.html") != null ? "article.pdf" : name;
         } else if (path.startsWith("/web/") && !path.substring(path.lastIndexOf('/')).contains(".")) {
@@ -430,7 +430,8 @@ public class LocalServer {
     private byte[] resource(String name) throws IOException {
         byte[] data = overrides.get(name);
         if (data != null || name.contains("..")) return data;
-        File f = new File(dataDir, name);
+        // the page scripts are the ones the app bundles
+        File f = new File(name.startsWith("default_") ? new File("src/main/assets") : dataDir, name);
         return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 

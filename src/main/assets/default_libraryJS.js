@@ -40,6 +40,7 @@ function scrollToElementPosition(n) {
     if (list[n]) window.scrollTo(0, list[n].getBoundingClientRect().top + window.pageYOffset - window.innerHeight / 3);
 }
 function scrollToAnchor(id, px) {
+    id = id.replace(/^#/, '');
     var el = document.getElementById(id) || document.getElementsByName(id)[0];
     if (el) window.scrollTo(0, el.getBoundingClientRect().top + window.pageYOffset - px / (window.devicePixelRatio || 1));
 }

@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +108,11 @@ public class ReadArticleTest extends ServerTest {
         assertTrue(shadowOf(ArticleHost.webView(activity)).getLastLoadedUrl().startsWith("javascript:"));
         ListAdapter suggestions = bar.getmSearchField().getAdapter();
         assertTrue(suggestions != null && suggestions.getCount() > 0 && String.valueOf(suggestions.getItem(0)).startsWith("recal"));
+        // the page runs the scripts the app bundles, which define what it calls: highlight, counts, section jump by '#id'
+        for (String js : new String[]{"default_articleJS.js", "default_libraryJS.js"}) {
+            assertEquals(js, new String(Files.readAllBytes(Paths.get("src/main/assets", js))), new String(Files.readAllBytes(new File(activity.getFilesDir(), js).toPath())));
+        }
+        assertTrue(Pattern.compile("function scrollToAnchor[^}]*#").matcher(new String(Files.readAllBytes(Paths.get("src/main/assets/default_libraryJS.js")))).find());
 
         ArticleHost.js(activity, "clickOnImage", "[{\"fullUrl\":\"http://127.0.0.1:8089/img/fig-1001-1.png\",\"caption\":\"Figure 1\"},"
                 + "{\"fullUrl\":\"http://127.0.0.1:8089/img/fig-1001-2.png\",\"caption\":\"Figure 2\"}]", 1);

@@ -1,5 +1,0 @@
-function resize() {}
-function resizeImage() {}
-function updateVideoDimensions() {}
-function formatVideoControls() {}
-function formatVideoThumnailsWithoutVideo() {}
