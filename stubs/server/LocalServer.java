@@ -376,7 +376,7 @@ public class LocalServer {
             name = path.endsWith("offline_poster.png") ? "s3/offline_poster.png" : path.contains("/messages/") ? "s3/offline.txt"
                     : path.endsWith(".css") ? "s3/style.css" : path.endsWith("/articleJS.js") ? "default_articleJS.js"
                     : path.endsWith(".js") ? "default_libraryJS.js" : name;
-        } else if (path.matches("/content/\\d+/article\\.pdf")) {
+        } else if (path.matches("/content/\\d+/\\w+\\.pdf")) {
             name = resource("content/" + path.split("/")[2] + "/abstract.html") != null ? "article.pdf" : name;
         } else if (path.startsWith("/web/") && !path.substring(path.lastIndexOf('/')).contains(".")) {
             name += ".html";

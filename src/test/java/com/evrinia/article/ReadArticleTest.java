@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,24 +148,32 @@ public class ReadArticleTest extends ServerTest {
         assertEquals("1 1 1", ArticleHost.usage(doi, "image") + " " + ArticleHost.usage(doi, "video") + " " + ArticleHost.usage(doi, "reference"));
     }
 
-    /** J17: the PDF is offered for a public-access article only, saved under its URL's name and opened through the FileProvider. */
-    @Test
-    public void pdfOnlyWithPublicAccess() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int id = ArticleHost.sync(1001);
-        ArticleViewActivity closed = ArticleHost.open(ArticleHost.idOf(1002));
-        assertFalse(shadowOf(closed).getOptionsMenu().findItem(R.id.action_download).isVisible());
-        ArticleViewActivity activity = ArticleHost.open(id);
+    /** Taps Download on the article and returns the intent that opens its PDF. */
+    private static Intent downloadPdf(ArticleViewActivity activity) throws Exception {
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_download).isVisible());
         ArticleHost.fragment(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
         Intent[] view = new Intent[1];
         AppHost.waitFor(() -> (view[0] = shadowOf(activity).getNextStartedActivity()) != null, 60000);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertEquals("application/pdf", view[0].getType());
-        assertEquals(activity.getPackageName() + ".provider", view[0].getData().getAuthority());
-        File pdf = new File(activity.getExternalFilesDir(null), "pdf/article.pdf");
-        assertTrue(pdf.length() > 0 && view[0].getData().getPath().endsWith("/article.pdf"));
+        return view[0];
+    }
+
+    /** J17: the PDF is offered for a public-access article only, saved under its URL's name and opened through the FileProvider; each article opens its own. */
+    @Test
+    public void pdfOnlyWithPublicAccess() throws Exception {
+        int id = ArticleHost.sync(1001);
+        ArticleViewActivity closed = ArticleHost.open(ArticleHost.idOf(1002));
+        assertFalse(shadowOf(closed).getOptionsMenu().findItem(R.id.action_download).isVisible());
+        ArticleViewActivity activity = ArticleHost.open(id);
+        Intent view = downloadPdf(activity);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(activity.getPackageName() + ".provider", view.getData().getAuthority());
+        File pdf = new File(activity.getExternalFilesDir(null), "pdf/1001.pdf");
+        assertTrue(pdf.length() > 0 && view.getData().getPath().endsWith("/1001.pdf"));
         AppHost.waitFor(() -> ArticleHost.usage("10.5555/ej.1001", "pdf") > 0, 60000);
         assertEquals(1, ArticleHost.usage("10.5555/ej.1001", "pdf"));
+        assertTrue(AppHost.waitFor(() -> rows(1004) == 2, 60000));
+        assertTrue(downloadPdf(ArticleHost.open(ArticleHost.idOf(1004))).getData().getPath().endsWith("/1004.pdf"));
+        assertTrue(new File(activity.getExternalFilesDir(null), "pdf/1004.pdf").length() > 0);
     }
 }
