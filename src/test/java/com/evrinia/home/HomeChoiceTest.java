@@ -1,5 +1,8 @@
 package com.evrinia.home;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +21,7 @@ import com.evrinia.adapters.recyclerAdapters.ArticleRecyclerAdapter;
 import com.evrinia.adapters.recyclerAdapters.MainNavDrawerAdapter;
 import com.evrinia.daos.ArticleDAO;
 import com.evrinia.daos.JournalDAO;
+import com.evrinia.fragments.WebViewFragment;
 
 import org.junit.Test;
 
@@ -25,8 +29,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J9 (drawer category), J10 (journal spinner), J4 "get more" on All Articles; rule: issue 0 means no issue; each journal stored once. */
+/** Jobs J9 (drawer category, LinkedIn item), J10 (journal spinner), J4 "get more" on All Articles; rule: issue 0 means no issue; each journal stored once. */
 public class HomeChoiceTest extends ServerTest {
 
     /** The list with this adapter, shown or not (the drawer's is closed). */
@@ -62,6 +67,8 @@ public class HomeChoiceTest extends ServerTest {
     /** One launch (the app keeps state in statics): the jobs run in sequence on it. */
     @Test
     public void drawerCategoryJournalChoiceAndLoadMore() throws Exception {
+        server.setData("settings.json", new String(Files.readAllBytes(Paths.get("stubs/server/data/settings.json")), "UTF-8").replace("index.html\", \"SectionType\": \"Main\" },",
+                "index.html\", \"SectionType\": \"Main\" }, { \"Title\": \"LinkedIn\", \"ItemType\": \"12\", \"Icon\": \"ic_web\", \"URL\": \"https://www.linkedin.com/company/journalapp\", \"SectionType\": \"Main\" },"));
         HomeActivity home = HomeTest.home(10);
         assertEquals(2, HomeTest.count(JournalDAO.CONTENT_URI, "jid IN ('ej','el')"));
         // Issue 0 in the server's data: listed in All Articles, in no issue
@@ -83,6 +90,17 @@ public class HomeChoiceTest extends ServerTest {
         Fragment page = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem());
         String shown = tall(any(page.getView(), ArticleRecyclerAdapter.class));
         assertTrue(shown, shown.contains("Iron levels and fatigue") && shown.contains("Daily walking") && !shown.contains("Anaemia screening"));
+
+        // With the LinkedIn app installed, its item tries the app's sign-in, which fails, and falls back to the item's own page
+        ComponentName linkedIn = new ComponentName("com.linkedin.android", "com.linkedin.android.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(linkedIn);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(linkedIn, launcher);
+        tapRow(home, drawer, "LinkedIn");
+        Fragment web = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(web), web instanceof WebViewFragment && web.getArguments().getString("URL").contains("linkedin.com/company/journalapp"));
 
         // Back home, the toolbar spinner's Letters reloads All Articles with that journal's articles only
         tapRow(home, drawer, "Home");
