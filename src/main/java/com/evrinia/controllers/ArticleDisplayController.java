@@ -129,6 +129,7 @@ public class ArticleDisplayController {
             // "videos"), so neither pass rewrites the output of the other.
             strHTML.replaceAll(VIDEO_TAG_START_VIDEO, VIDEO_FUNCTION_START_VIDEO);
             strHTML.replaceAll(AUDIO_TAG, AUDIO_FUNCTION);
+            strHTML.replaceAll(APP_LOGIN, APP_LOGIN_FUNCTION);
 
             if (!strHTML.contains(VIEWPORT)) {
                 // Only the first </head> is replaced, and the viewport meta tag text already ends

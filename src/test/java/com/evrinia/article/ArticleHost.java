@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.webkit.WebView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +80,18 @@ final class ArticleHost {
             }
         }
         AppHost.pump();
+    }
+
+    /** Taps the page's link whose tag holds the mark: runs the window.multimedia call its onclick names, as the page does. */
+    static void tap(ArticleViewActivity activity, String mark) throws Exception {
+        String html = html(activity);
+        int at = html.indexOf(mark);
+        String tag = html.substring(html.lastIndexOf('<', at), html.indexOf('>', at) + 1);
+        Matcher call = Pattern.compile("onclick='window\\.multimedia\\.(\\w+)\\(\"?([^\")]*)\"?\\)").matcher(tag);
+        if (!call.find()) {
+            throw new AssertionError("the link calls nothing: " + tag);
+        }
+        js(activity, call.group(1), call.group(2).isEmpty() ? new Object[0] : new Object[]{call.group(2)});
     }
 
     /** The usage counted for the article DOI and material, summed over events and statuses. */

@@ -16,6 +16,7 @@ import com.evrinia.activities.ArticleViewActivity.RelatedArticleViewActivity;
 import com.evrinia.activities.ArticleViewActivity.SupplementalMaterialViewActivity;
 import com.evrinia.activities.ArticleViewActivity.VideoActivity;
 import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
+import com.evrinia.activities.SettingsActivity.SettingsActivity;
 import com.evrinia.daos.ArticleContentsDAO;
 import com.evrinia.view.SearchBarView;
 
@@ -73,8 +74,13 @@ public class ReadArticleTest extends ServerTest {
 
         // the full text of 1002 is on the device too, but it is not public and nobody is signed in
         assertTrue(AppHost.waitFor(() -> rows(1002) == 2, 60000));
-        html = ArticleHost.html(ArticleHost.open(ArticleHost.idOf(1002)));
+        ArticleViewActivity closed = ArticleHost.open(ArticleHost.idOf(1002));
+        html = ArticleHost.html(closed);
         assertTrue(html, html.contains("We review how sleep") && html.contains("APP_LOGIN") && !html.contains("Conclusion"));
+        ArticleHost.tap(closed, "APP_LOGIN");
+        Intent signIn = shadowOf(closed).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("authentication from article", false));
     }
 
     /** J13–J16: search highlight and autocomplete; figure, video, reference and related-article callbacks, each counted. */
