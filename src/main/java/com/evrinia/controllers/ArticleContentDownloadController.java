@@ -266,7 +266,7 @@ public class ArticleContentDownloadController {
 		if(aId > 0) {
 			// Related articles are stored before the content row, and even when the content insert
 			// fails.
-			parseAndInsertRelatedArticles(aId, html);
+			html = parseAndInsertRelatedArticles(aId, html);
 
 			Uri resultUri = mContext.getContentResolver().insert(
 					ArticleContentsDAO.CONTENT_URI,
@@ -298,12 +298,15 @@ public class ArticleContentDownloadController {
 	}
 
 	/**
-	 * Detects inline related article references in the html and saves them as related articles
+	 * Detects inline related article references in the html, saves them as related articles and
+	 * points each link to clickOnRelatedArticle
 	 * @param aId The article_id for which we are searching for
 	 * @param htmlText The html_text to process
+	 * @return the html with the links replaced, or the html as given on an error
 	 */
-	private void parseAndInsertRelatedArticles(int aId, String htmlText) {
+	private String parseAndInsertRelatedArticles(int aId, String htmlText) {
 		Matcher relatedArticleMatcher = RELATED_ARTICLE_PATTERN.matcher(htmlText);
+		StringBuffer replacedHtml = new StringBuffer();
 		try {
 			String relatedArticleReference;
 			String title;
@@ -314,10 +317,15 @@ public class ArticleContentDownloadController {
 				title = relatedArticleMatcher.group(4);
 
 				saveInlineRelatedArticle(aId, title, relatedArticleReference);
+				relatedArticleMatcher.appendReplacement(replacedHtml, Matcher.quoteReplacement(relatedArticleMatcher.group(1)
+						+ String.format(RELATED_ARTICLE_FUNCTION, relatedArticleReference) + relatedArticleMatcher.group(3)));
 			}
+			relatedArticleMatcher.appendTail(replacedHtml);
+			htmlText = replacedHtml.toString();
 		} catch (Exception e) {
 			MCALogger.logWithTag("RELATED ARTICLES", "Error replacing related articles in article with id: " + aId, e);
 		}
+		return htmlText;
 	}
 
 	/**

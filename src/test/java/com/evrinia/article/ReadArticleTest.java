@@ -104,7 +104,9 @@ public class ReadArticleTest extends ServerTest {
         assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ArticleHost.js(activity, "referenceTapped", "http://127.0.0.1:8089/ref");
         assertEquals(SupplementalMaterialViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ArticleHost.js(activity, "clickOnRelatedArticle", "10.5555/ej.1002");
+        // the in-text related-article link opens that article in the app
+        assertFalse(ArticleHost.html(activity).contains("href=\"10.5555/"));
+        ArticleHost.tap(activity, "related-article");
         Intent related = shadowOf(activity).getNextStartedActivity();
         assertEquals(RelatedArticleViewActivity.class.getName(), related.getComponent().getClassName());
         ViewGroup box = (ViewGroup) Robolectric.buildActivity(RelatedArticleViewActivity.class, related).setup().get()
