@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -27,6 +28,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +49,26 @@ public class ReadArticleTest extends ServerTest {
         }
     }
 
+    /** The entries of the article's index, once its page has loaded. */
+    private static List<MenuItem> index(ArticleViewActivity activity) {
+        WebView web = ArticleHost.webView(activity);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///");
+        List<MenuItem> index = new ArrayList<>();
+        Menu menu = ArticleViewActivity.mNavigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            for (int j = 0; menu.getItem(i).hasSubMenu() && j < menu.getItem(i).getSubMenu().size(); j++) {
+                index.add(menu.getItem(i).getSubMenu().getItem(j));
+            }
+        }
+        return index;
+    }
+
     /** J12: full text with the cached CSS/JS for public access, the abstract and sign-in for others; next article; index. */
     @Test
     public void fullTextOnlyWithPublicAccess() throws Exception {
+        // 1002 has a rights link as its only extra before sign-in
+        server.setData("articles.xml", new String(Files.readAllBytes(Paths.get("stubs/server/data/articles.xml")), "UTF-8")
+                .replace("<pdf>/content/1002/article.pdf</pdf>", "<pdf>/content/1002/article.pdf</pdf><rights_link_url>/web/rights.html</rights_link_url>"));
         int id = ArticleHost.sync(1001);
         ArticleViewActivity activity = ArticleHost.open(id);
         String html = ArticleHost.html(activity);
@@ -55,17 +77,9 @@ public class ReadArticleTest extends ServerTest {
         assertEquals(1, ArticleHost.usage("10.5555/ej.1001", "article"));
 
         ArticleViewActivity.ArticleFragment f = ArticleHost.fragment(activity);
-        WebView web = ArticleHost.webView(activity);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///");
-        StringBuilder index = new StringBuilder();
-        Menu menu = ArticleViewActivity.mNavigationView.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            for (int j = 0; menu.getItem(i).hasSubMenu() && j < menu.getItem(i).getSubMenu().size(); j++) {
-                index.append(menu.getItem(i).getSubMenu().getItem(j).getTitle()).append('|');
-            }
-        }
-        assertTrue(index.toString(), index.indexOf(activity.getString(R.string.article_detail_activity_article_index_pdf_download)) >= 0
-                && index.indexOf("Sleep and the ageing brain: a review") >= 0);
+        String index = titles(index(activity));
+        assertTrue(index, index.contains(activity.getString(R.string.article_detail_activity_article_index_pdf_download))
+                && index.contains("Sleep and the ageing brain: a review"));
 
         int before = f.mArticleIdViewed;
         f.onOptionsItemSelected(new RoboMenuItem(R.id.next_article));
@@ -81,6 +95,27 @@ public class ReadArticleTest extends ServerTest {
         Intent signIn = shadowOf(closed).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("authentication from article", false));
+
+        // the rights link alone gets its index entry, and the entry opens it
+        String permission = activity.getString(R.string.article_detail_activity_article_index_get_permission);
+        List<MenuItem> entries = index(closed);
+        assertTrue(titles(entries), titles(entries).contains(permission));
+        for (MenuItem entry : entries) {
+            if (permission.contentEquals(entry.getTitle())) {
+                ArticleViewActivity.mNavigationView.getMenu().performIdentifierAction(entry.getItemId(), 0);
+            }
+        }
+        Intent rights = shadowOf(closed).getNextStartedActivity();
+        assertEquals(SupplementalMaterialViewActivity.class.getName(), rights.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/web/rights.html", rights.getStringExtra(SupplementalMaterialViewActivity.ID_SUPPLEMENTAL_URL));
+    }
+
+    private static String titles(List<MenuItem> entries) {
+        StringBuilder titles = new StringBuilder();
+        for (MenuItem entry : entries) {
+            titles.append(entry.getTitle()).append('|');
+        }
+        return titles.toString();
     }
 
     /** J13–J16: search highlight and autocomplete; figure, video, reference and related-article callbacks, each counted. */

@@ -209,9 +209,8 @@ public class ArticleIndexMenuHelper implements PopupMenu.OnMenuItemClickListener
 			mHasCMEUrl = (mArticleInfo.getCMEUrl() != null) && mArticleInfo.getCMEUrl().length() > 0;
 			mHasRightLink = (mArticleInfo.getRightLinks() != null) && mArticleInfo.getRightLinks().length() > 0;
 		}
-		// The header goes in only for PDF, supplemental or CME. A right link alone adds no entry,
-		// and its flag can still be true from an older list.
-		if (mHasPdf ||mHasSupplementalMat ||mHasCMEUrl ){
+		// The header goes in for PDF, supplemental, CME or a right link.
+		if (mHasPdf ||mHasSupplementalMat ||mHasCMEUrl ||mHasRightLink ){
 			mArrayIndex.add(new ContentIndexItem(mContext.getResources().getString(R.string.article_detail_activity_article_index_separator_linked_content), true));
 			if(mHasPdf){
 				mIndexPDF =  mArrayIndex.size();
