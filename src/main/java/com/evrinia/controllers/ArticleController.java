@@ -526,6 +526,8 @@ public class ArticleController {
             if(!selection.equals(""))
                 selection += " AND ";
             selection += listSearchSelection(searchSelection, journalController.getSelectedJournalsString());
+            // one result per article, under one of its contents heads
+            selection += " AND ArticleTocRelationship.tocId = (SELECT MIN(t.tocId) FROM ArticleTocRelationship t WHERE t.articleId = Article._id)";
         }
 
         return selection;

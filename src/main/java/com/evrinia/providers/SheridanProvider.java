@@ -219,7 +219,6 @@ public class SheridanProvider extends ContentProvider {
         ARTICLES_BY_DATE_PROJECTION.put("authorsFamilyName", "Article.authorsFamilyName");
         ARTICLES_BY_DATE_PROJECTION.put("name", "Journal.name");
         ARTICLES_BY_DATE_PROJECTION.put("dcIdentifier", "Article.dcIdentifier");
-        ARTICLES_BY_DATE_PROJECTION.put("tocId", "ArticleTocRelationship.tocId");
         ARTICLES_BY_DATE_PROJECTION.put("visualAbstractImageURL", "Article.visualAbstractImageURL");
         ARTICLES_BY_DATE_PROJECTION.put("isVisualAbstractEnabled", "Journal.isVisualAbstractEnabled");
         ARTICLES_BY_DATE_PROJECTION.put("rightslink", "Article.rightslink");

@@ -64,8 +64,9 @@ public class HomeChoiceTest extends ServerTest {
     public void drawerCategoryJournalChoiceAndLoadMore() throws Exception {
         HomeActivity home = HomeTest.home(10);
         assertEquals(2, HomeTest.count(JournalDAO.CONTENT_URI, "jid IN ('ej','el')"));
-        // Issue 0 in the server's data: listed in All Articles, in no issue
-        assertTrue(tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class)).contains("Daily walking and blood pressure"));
+        // Issue 0 in the server's data: listed in All Articles, in no issue; an article under two contents heads once
+        String all = tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class));
+        assertTrue(all, all.contains("Daily walking and blood pressure") && all.split("Why we should measure sleep at home").length == 2);
         assertEquals(1, HomeTest.count(ArticleDAO.CONTENT_URI, "title LIKE 'Daily walking%' AND rIssue = 0"));
 
         // "Load more articles" brings an older article from the server into the list

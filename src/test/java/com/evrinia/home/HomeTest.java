@@ -80,6 +80,13 @@ public class HomeTest extends ServerTest {
         return s.toString();
     }
 
+    /** The texts of all the list's cards, laid out in a tall window. */
+    private static String tall(RecyclerView r) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 480, 8000);
+        return cards(r);
+    }
+
     static String cards(RecyclerView r) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < r.getChildCount(); i++) s.append(texts(r.getChildAt(i))).append('\n');
@@ -114,11 +121,14 @@ public class HomeTest extends ServerTest {
         pager.setCurrentItem(1);
         settle(home);
         RecyclerView issues = list(home, IssuesRecyclerAdapter.class);
-        assertTrue(cards(issues).contains("Volume 12"));
-        issues.getChildAt(0).performClick();
+        assertTrue(AppHost.waitFor(() -> tall(issues).contains("Volume 12, Issue 1|"), 60000));
+        for (int i = 0; i < issues.getChildCount(); i++) {
+            if (texts(issues.getChildAt(i)).contains("Volume 12, Issue 1|")) issues.getChildAt(i).performClick();
+        }
         settle(home);
-        RecyclerView articles = list(home, ArticleRecyclerAdapter.class);
-        String shown = cards(articles);
-        assertTrue(shown, shown.contains("Iron levels and fatigue in young athletes") && !shown.contains("Sleep duration"));
+        String shown = tall(list(home, ArticleRecyclerAdapter.class));
+        // an article under two contents heads is listed under each
+        assertTrue(shown, shown.contains("Sleep duration") && !shown.contains("Iron levels and fatigue in young athletes")
+                && shown.split("Why we should measure sleep at home").length == 3);
     }
 }

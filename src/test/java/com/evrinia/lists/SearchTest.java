@@ -47,6 +47,8 @@ public class SearchTest extends ServerTest {
         assertTrue(AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SearchResultFragment, 60000));
         RecyclerView list = (RecyclerView) home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.article_list_recycler_view);
         assertTrue(AppHost.waitFor(() -> titleViews(list).size() > 1, 60000));
+        // an article under two contents heads is found once
+        assertEquals(shown(list), 2, shown(list).split("Why we should measure sleep at home").length);
         for (TextView title : titleViews(list)) {
             Spanned text = (Spanned) title.getText();
             BackgroundColorSpan[] spans = text.getSpans(0, text.length(), BackgroundColorSpan.class);
