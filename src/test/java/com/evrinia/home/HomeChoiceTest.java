@@ -95,5 +95,11 @@ public class HomeChoiceTest extends ServerTest {
         assertTrue(AppHost.waitFor(() -> !tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class)).contains("Sleep"), 60000));
         shown = tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class));
         assertTrue(shown, shown.contains("Correction of dosage tables") && shown.contains("Altitude and sleep"));
+        // with one journal chosen, no card shows a journal label
+        RecyclerView letters = HomeTest.list(home, AllArticlesRecyclerAdapter.class);
+        for (int i = 0; i < letters.getChildCount(); i++) {
+            View label = letters.getChildAt(i).findViewById(R.id.art_item_journal);
+            assertTrue(HomeTest.texts(letters.getChildAt(i)), label == null || label.getVisibility() != View.VISIBLE);
+        }
     }
 }

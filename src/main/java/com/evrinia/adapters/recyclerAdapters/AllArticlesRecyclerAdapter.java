@@ -305,12 +305,13 @@ public class AllArticlesRecyclerAdapter extends RecyclerViewCursorAdapter<AllArt
                 viewHolder.visualAbstractImageview.setVisibility(View.GONE);
             }
 
-            // The journal label is only ever made visible here and never hidden, so recycled
-            // holders keep whatever state they last had when the label is off.
+            // The journal label is hidden when it is off, so recycled holders don't keep it.
             if (JournalController.shouldShowJournalLabel(mContext)) {
                 String journal = mCursor.getString(mCursor.getColumnIndexOrThrow("name"));
                 viewHolder.twJournal.setText(journal);
                 viewHolder.twJournal.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.twJournal.setVisibility(View.GONE);
             }
             viewHolder.twId.setText(strId);
 
