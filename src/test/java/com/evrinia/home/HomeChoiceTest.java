@@ -71,8 +71,9 @@ public class HomeChoiceTest extends ServerTest {
                 "index.html\", \"SectionType\": \"Main\" }, { \"Title\": \"LinkedIn\", \"ItemType\": \"12\", \"Icon\": \"ic_web\", \"URL\": \"https://www.linkedin.com/company/journalapp\", \"SectionType\": \"Main\" },"));
         HomeActivity home = HomeTest.home(10);
         assertEquals(2, HomeTest.count(JournalDAO.CONTENT_URI, "jid IN ('ej','el')"));
-        // Issue 0 in the server's data: listed in All Articles, in no issue
-        assertTrue(tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class)).contains("Daily walking and blood pressure"));
+        // Issue 0 in the server's data: listed in All Articles, in no issue; an article under two contents heads once
+        String all = tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class));
+        assertTrue(all, all.contains("Daily walking and blood pressure") && all.split("Why we should measure sleep at home").length == 2);
         assertEquals(1, HomeTest.count(ArticleDAO.CONTENT_URI, "title LIKE 'Daily walking%' AND rIssue = 0"));
 
         // "Load more articles" brings an older article from the server into the list
@@ -112,5 +113,11 @@ public class HomeChoiceTest extends ServerTest {
         assertTrue(AppHost.waitFor(() -> !tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class)).contains("Sleep"), 60000));
         shown = tall(HomeTest.list(home, AllArticlesRecyclerAdapter.class));
         assertTrue(shown, shown.contains("Correction of dosage tables") && shown.contains("Altitude and sleep"));
+        // with one journal chosen, no card shows a journal label
+        RecyclerView letters = HomeTest.list(home, AllArticlesRecyclerAdapter.class);
+        for (int i = 0; i < letters.getChildCount(); i++) {
+            View label = letters.getChildAt(i).findViewById(R.id.art_item_journal);
+            assertTrue(HomeTest.texts(letters.getChildAt(i)), label == null || label.getVisibility() != View.VISIBLE);
+        }
     }
 }
