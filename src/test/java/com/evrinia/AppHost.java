@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -64,6 +65,8 @@ public final class AppHost {
                 return true;
             }
             Thread.sleep(50);
+            // Android's clock runs on while the app waits, so messages posted for later (a loader's throttled reload) come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return false;
     }

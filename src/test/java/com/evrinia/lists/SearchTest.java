@@ -8,6 +8,7 @@ import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evrinia.AppHost;
@@ -64,6 +65,13 @@ public class SearchTest extends ServerTest {
         assertTrue(AppHost.waitFor(() -> titleViews(list).size() > 1, 60000));
         tap(card(list, "Sleep and the ageing"), R.id.menu_bookmark);
         assertEquals(0, AppHost.count(ArticleDAO.CONTENT_URI, "bookmarked = 1"));
+        // The card's icon follows the stored state through the next two taps
+        tap(card(list, "Sleep and the ageing"), R.id.menu_bookmark);
+        assertEquals(1, AppHost.count(ArticleDAO.CONTENT_URI, "bookmarked = 1"));
+        assertEquals(R.drawable.ic_bookmark_black_24dp, icon(card(list, "Sleep and the ageing")));
+        tap(card(list, "Sleep and the ageing"), R.id.menu_bookmark);
+        assertEquals(0, AppHost.count(ArticleDAO.CONTENT_URI, "bookmarked = 1"));
+        assertEquals(R.drawable.ic_bookmark_outline_black_24dp, icon(card(list, "Sleep and the ageing")));
         server.addArticle(ENTRY, "<p>sleep</p>", "<p>sleep</p>");
         tap(card(list, home.getString(R.string.get_more_article_button_text)), 0);
         assertTrue(AppHost.waitFor(() -> shown(list).contains("Sleep spindles in shift workers"), 60000));
@@ -110,10 +118,14 @@ public class SearchTest extends ServerTest {
         return all.toString();
     }
 
-    /** Taps the card (id 0) or its view with this id, as a user who scrolled to it does. */
+    /** Taps the card (id 0) or its view with this id, as a user who scrolled to it does, and looks a moment. */
     private static void tap(View card, int id) throws Exception {
         (id == 0 ? card : card.findViewById(id)).performClick();
-        AppHost.pump();
+        AppHost.waitFor(() -> false, 1500);
+    }
+
+    private static int icon(View card) {
+        return shadowOf(((ImageButton) card.findViewById(R.id.menu_bookmark)).getDrawable()).getCreatedFromResId();
     }
 
     private static List<TextView> titleViews(RecyclerView list) {
