@@ -24,7 +24,11 @@ import com.evrinia.daos.JournalDAO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,5 +124,32 @@ public class HomeTest extends ServerTest {
         RecyclerView articles = list(home, ArticleRecyclerAdapter.class);
         String shown = cards(articles);
         assertTrue(shown, shown.contains("Iron levels and fatigue in young athletes") && !shown.contains("Sleep duration"));
+    }
+
+    /** J7-J8: the open issue's contents, shown while a refresh brings it an article under a new contents head, gains that head's tab. */
+    @Test
+    public void openIssueGainsAContentsHead() throws Exception {
+        HomeActivity home = home(10);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle(home);
+        list(home, IssuesRecyclerAdapter.class).getChildAt(0).performClick();
+        settle(home);
+        ViewPager tabs = (ViewPager) home.findViewById(R.id.article_viewpager);
+        int shown = tabs.getAdapter().getCount();
+        String head = "<id>6</id><name>Case Report</name><plural_name>Case Reports</plural_name><order_num>6</order_num>";
+        server.setData("tocs-ej.xml", new String(Files.readAllBytes(Paths.get("stubs/server/data/tocs-ej.xml")), "UTF-8")
+                .replace("</toc-heads>", "<toc-head>" + head.replace('_', '-') + "</toc-head></toc-heads>"));
+        String d = Instant.now().minusSeconds(86400).toString().replaceAll("\\.\\d+", "");
+        server.addArticle("<entry><id>urn:doi:10.5555/ej.3101</id><id>3101</id><title>Iron in a marathon runner</title><category term=\"ej\"/>"
+                + "<dc:identifier>10.5555/ej.3101</dc:identifier><embargoDate>" + d + "</embargoDate><updated>" + d + "</updated>"
+                + "<link rel=\"alternate\" href=\"/content/3101/full.html\"/><link rel=\"shortlink\" href=\"/content/3101/abstract.html\"/>"
+                + "<abstract>/content/3101/abstract.html</abstract><fulltext>/content/3101/full.html</fulltext><has_fulltext>true</has_fulltext>"
+                + "<issue_id>102</issue_id><public_access>true</public_access><article_type>Research Article</article_type>"
+                + "<toc_heads><toc_head>" + head + "</toc_head></toc_heads><historic_ids/></entry>", "<p>Abstract</p>", "<p>Full</p>");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh_menu));
+        assertTrue(AppHost.waitFor(() -> tabs.getAdapter().getCount() > shown, 60000));
+        tabs.setCurrentItem(shown);
+        settle(home);
+        assertEquals("Case Report", tabs.getAdapter().getPageTitle(shown));
     }
 }

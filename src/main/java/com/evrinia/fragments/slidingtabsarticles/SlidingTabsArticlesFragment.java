@@ -685,12 +685,12 @@ public class SlidingTabsArticlesFragment extends Fragment implements
 
 		/**
 		 * New tabs are needed when the cursor has more rows than there are tabs, or when the
-		 * contents tab is enabled and nothing has been added yet. Because the contents tab is
-		 * counted in mTabs, a cursor with the same number of rows as tabs is not seen as new.
+		 * contents tab is enabled and nothing has been added yet. The contents tab is counted on
+		 * both sides.
 		 */
 		private boolean areThereNewCategoriesAvailable()
 		{
-			return (mCursor != null && mCursor.getCount() > mTabs.size())
+			return (mCursor != null && mCursor.getCount() + (mContentsTabEnabled ? 1 : 0) > mTabs.size())
 					|| (mContentsTabEnabled && mTabs.size() == 0);
 		}
 
