@@ -120,6 +120,7 @@ public class ArticleListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
+        mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         /* This will check the type of categories for the inflated view*/
         if(isIssueCategoriesType()){
             rootView = setIssuesArticlesLayout(inflater, container);
@@ -127,8 +128,6 @@ public class ArticleListFragment
             rootView =setGeneralArticlesLayout(inflater, container);
         }
 
-        // This runs before mIsPortrait is assigned, so the first pass always applies the landscape
-        // margins. The correct margins come later, from onConfigurationChanged.
         setLayoutMargins(mRecyclerContainer);
 
         //This will extract the values passed as arguments
@@ -144,7 +143,6 @@ public class ArticleListFragment
         mArticleController = new ArticleController(getActivity());
 
         /*Loader Manger*/
-        mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         // This must run before the adapter is built below, because it reads mCategoriesType,
         // mIssueId and mJournalIdCurrent from the arguments, and isIssueCategoriesType() depends

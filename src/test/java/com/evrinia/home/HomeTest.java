@@ -124,6 +124,9 @@ public class HomeTest extends ServerTest {
         RecyclerView articles = list(home, ArticleRecyclerAdapter.class);
         String shown = cards(articles);
         assertTrue(shown, shown.contains("Iron levels and fatigue in young athletes") && !shown.contains("Sleep duration"));
+        // A portrait phone gets the portrait margins beside the contents
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) ((View) articles.getParent()).getLayoutParams();
+        assertEquals((int) home.getResources().getDimension(R.dimen.article_issues_portait_margin), margins.leftMargin);
     }
 
     /** J7-J8: the open issue's contents, shown while a refresh brings it an article under a new contents head, gains that head's tab. */
