@@ -327,7 +327,7 @@ public class FeedTabFragment extends Fragment implements
         mFlagTitle = feedDetails[4];
         mFeedController = new FeedController(getActivity());
         mEntryId = mFeedController.getFeedId(feedDetails[1]);
-        mUseDoiLink = Boolean.parseBoolean(feedDetails[5]);
+        mUseDoiLink = "1".equals(feedDetails[5]);
 
         // Type "1" and "2" share the RSS/RDF loader; other values leave mLoaderId unchanged.
         if (mType.equalsIgnoreCase("1") || mType.equalsIgnoreCase("2")) {

@@ -16,8 +16,10 @@ import com.evrinia.ServerTest;
 import com.evrinia.R;
 import com.evrinia.activities.FeedReadingViewActivity;
 import com.evrinia.activities.HomeActivity.HomeActivity;
+import com.evrinia.constants.Constants;
 import com.evrinia.dialogs.ShareDialogFragment;
 import com.evrinia.fragments.FeedTabFragment;
+import com.evrinia.view.RealViewSwitcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +47,7 @@ public class FeedScreensTest extends ServerTest {
     }
 
     /** J21: the Blog tab (SortByXML 1) keeps the feed file's order, not the date order; the reader shows the
-     *  tapped entry, swipes to the next and shares that one; an RSS entry opens its link in the browser. */
+     *  tapped entry, swipes to the next and shares that one; an RSS entry of a feed that asks for DOI links opens its DOI link in the browser. */
     @Test
     public void blogTabAndFeedReader() throws Exception {
         HomeActivity home = Launch.home();
@@ -69,15 +71,17 @@ public class FeedScreensTest extends ServerTest {
 
         Launch.tap(home, 0, "News");
         RecyclerView news = (RecyclerView) home.findViewById(R.id.feedsRecyclerView);
-        AppHost.waitFor(() -> news.getAdapter().getItemCount() > 1 && news.getChildCount() > 0, 60000);
-        news.getChildAt(0).performClick();
+        AppHost.waitFor(() -> news.getAdapter().getItemCount() > 1 && news.getChildCount() > 1, 60000);
+        news.getChildAt(1).performClick();
         FeedReadingViewActivity rss = Robolectric.buildActivity(FeedReadingViewActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        // News asks for DOI links: the entry with a DOI shows and opens its DOI link
+        RealViewSwitcher pages = (RealViewSwitcher) rss.findViewById(R.id.art_info_html);
+        assertEquals(Constants.DOI_PREFIX_URL + "10.5555/ej.1001", shadowOf((WebView) pages.getChildAt(pages.getCurrentScreen())).getLastLoadedUrl());
         shadowOf(rss).clickMenuItem(R.id.web_action_open_in_the_browser_feed);
         Intent view = shadowOf(rss).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(shadowOf((WebView) ((ViewGroup) rss.findViewById(R.id.art_info_html)).getChildAt(0)).getLastLoadedUrl(),
-                view.getDataString());
+        assertEquals(Constants.DOI_PREFIX_URL + "10.5555/ej.1001", view.getDataString());
     }
 
     /** J22: a social web item opens its page while the app is missing, and the page menu goes back, forward,
