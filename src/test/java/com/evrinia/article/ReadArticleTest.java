@@ -2,7 +2,9 @@ package com.evrinia.article;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import com.evrinia.activities.ArticleViewActivity.SupplementalMaterialViewActivi
 import com.evrinia.activities.ArticleViewActivity.VideoActivity;
 import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
 import com.evrinia.daos.ArticleContentsDAO;
+import com.evrinia.utils.Utils;
 import com.evrinia.view.SearchBarView;
 
 import org.junit.Test;
@@ -101,8 +104,12 @@ public class ReadArticleTest extends ServerTest {
         ArticleHost.js(activity, "clickOnRelatedArticle", "10.5555/ej.1002");
         Intent related = shadowOf(activity).getNextStartedActivity();
         assertEquals(RelatedArticleViewActivity.class.getName(), related.getComponent().getClassName());
-        ViewGroup box = (ViewGroup) Robolectric.buildActivity(RelatedArticleViewActivity.class, related).setup().get()
-                .findViewById(R.id.supplemental_material_content);
+        RelatedArticleViewActivity relatedScreen = Robolectric.buildActivity(RelatedArticleViewActivity.class, related).setup().get();
+        // Its toolbar shows the related article's title, white on the journal's colour as the supplemental material screen
+        Toolbar toolbar = (Toolbar) relatedScreen.findViewById(R.id.toolbar);
+        assertEquals("Sleep and the ageing brain: a review", toolbar.getTitle().toString());
+        assertEquals(Utils.getColorForJournal(relatedScreen, "primary", R.color.primary), ((ColorDrawable) toolbar.getBackground()).getColor());
+        ViewGroup box = (ViewGroup) relatedScreen.findViewById(R.id.supplemental_material_content);
         WebView relatedPage = (WebView) box.getChildAt(box.getChildCount() - 1);
         assertTrue(shadowOf(relatedPage).getLastLoadDataWithBaseURL().data.contains("We review how sleep"));
 

@@ -10,6 +10,7 @@ import com.evrinia.activities.baseActionBarActivities.BaseFragmentActionBarActiv
 import com.evrinia.controllers.ArticleController;
 import com.evrinia.entities.ArticleEntity;
 import com.evrinia.entities.RelatedArticleEntity;
+import com.evrinia.utils.Utils;
 import com.evrinia.web.MCAWebView;
 
 /**
@@ -23,12 +24,16 @@ public class RelatedArticleViewActivity extends BaseFragmentActionBarActivity {
         setContentView(R.layout.activity_supplemental_material_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        if (getResources().getBoolean(R.bool.style_by_theme))
+            toolbar.setBackgroundColor(Utils.getColorForJournal(this, "accent_1", R.color.accent_1));
+        else
+            toolbar.setBackgroundColor(Utils.getColorForJournal(this, "primary", R.color.primary));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RelatedArticleEntity related = (RelatedArticleEntity) getIntent().getSerializableExtra("mRelatedArticleEntity");
         ArticleController articleController = new ArticleController(this);
         ArticleEntity article = articleController.getArticleById(String.valueOf(related.getaId()));
-        toolbar.setTitle(article.getDisplayTitle(this));
+        getSupportActionBar().setTitle(article.getDisplayTitle(this));
 
         MCAWebView webView = new MCAWebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
