@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.MenuItem;
@@ -25,6 +27,7 @@ import com.evrinia.activities.SettingsActivity.SettingsActivity;
 import com.evrinia.daos.ArticleContentsDAO;
 import com.evrinia.daos.GraphicalContentDAO;
 import com.evrinia.dialogs.ShareDialogFragment;
+import com.evrinia.utils.Utils;
 import com.evrinia.view.SearchBarView;
 
 import org.junit.Test;
@@ -179,8 +182,12 @@ public class ReadArticleTest extends ServerTest {
         ArticleHost.tap(activity, "related-article");
         Intent related = shadowOf(activity).getNextStartedActivity();
         assertEquals(RelatedArticleViewActivity.class.getName(), related.getComponent().getClassName());
-        ViewGroup box = (ViewGroup) Robolectric.buildActivity(RelatedArticleViewActivity.class, related).setup().get()
-                .findViewById(R.id.supplemental_material_content);
+        RelatedArticleViewActivity relatedScreen = Robolectric.buildActivity(RelatedArticleViewActivity.class, related).setup().get();
+        // Its toolbar shows the related article's title, white on the journal's colour as the supplemental material screen
+        Toolbar toolbar = (Toolbar) relatedScreen.findViewById(R.id.toolbar);
+        assertEquals("Sleep and the ageing brain: a review", toolbar.getTitle().toString());
+        assertEquals(Utils.getColorForJournal(relatedScreen, "primary", R.color.primary), ((ColorDrawable) toolbar.getBackground()).getColor());
+        ViewGroup box = (ViewGroup) relatedScreen.findViewById(R.id.supplemental_material_content);
         WebView relatedPage = (WebView) box.getChildAt(box.getChildCount() - 1);
         assertTrue(shadowOf(relatedPage).getLastLoadDataWithBaseURL().data.contains("We review how sleep"));
 
