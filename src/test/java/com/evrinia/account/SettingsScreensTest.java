@@ -110,9 +110,14 @@ public class SettingsScreensTest {
         String uid = msp.getDeviceUUID();
         assertTrue(AppHost.waitFor(() -> Collections.singletonList("ej").equals(server.getSubscriptions(uid)), 60000));
         tick(rv, 1);
+        String atLeastOne = m.getString(R.string.settings_manage_subscriptions_at_least_one_journal);
+        m.findViewById(R.id.ms_ok_button).performClick();
+        assertFalse(m.isFinishing());
+        assertEquals(atLeastOne, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         m.onBackPressed();
         assertFalse(m.isFinishing());
-        assertEquals(m.getString(R.string.settings_manage_subscriptions_at_least_one_journal), ShadowToast.getTextOfLatestToast());
+        assertEquals(atLeastOne, ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for the result dialog the activity shows, returns its title and closes it. */

@@ -86,9 +86,7 @@ public class ManageSubscriptionsActivity extends BaseFragmentActionBarActivity i
 			@Override
 			public void onClick(View v)
 			{
-				// The OK button calls finish directly and does not pass through the at-least-one
-				// check in onBackPressed.
-				finish();
+				onBackPressed();
 			}
 		});
 		
