@@ -10,6 +10,7 @@ import com.evrinia.daos.ArticleDAO;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 
@@ -37,6 +38,7 @@ public class RefreshTest extends ServerTest {
         HomeActivity home = HomeTest.home(10);
         add(3001);
         refresh(home, 11);
+        assertEquals("Checking for new content", ShadowToast.getTextOfLatestToast());
         assertEquals(1, HomeTest.count(ArticleDAO.CONTENT_URI, "title='Fresh finding 3001'"));
     }
 

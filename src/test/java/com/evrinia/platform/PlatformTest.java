@@ -25,6 +25,8 @@ import com.evrinia.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,7 +43,7 @@ public class PlatformTest extends ServerTest {
 
     private static final String APP = "[ { \"os\": \"android\", \"app_version\": \"9.0\", \"app_type\": \"%s\", \"message\": \"m\", \"update_url\": \"/web/index.html\" } ]";
 
-    /** J34, J36: a newer app version gives the update dialog (also after a reconnect); a required one blocks the sync. */
+    /** J34, J36: a newer app version gives the update dialog (also after a reconnect); a required one blocks the sync and Refresh says why. */
     @Test
     public void versionCheckAndReconnect() throws Exception {
         HomeActivity home = AppHost.launchHome();
@@ -73,6 +75,8 @@ public class PlatformTest extends ServerTest {
         AppHost.waitFor(() -> new AppPreferences(app).isRequiredUpgrade(), 60000);
         assertTrue(new AppPreferences(app).isRequiredUpgrade());
         assertFalse("sync blocked", new GetArticlesController(home).refreshArticles());
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh_menu));
+        assertEquals("An update of the app is needed before refreshing", ShadowToast.getTextOfLatestToast());
     }
 
     /** J35: a push posts a notification whose tap opens home with a full sync. */
