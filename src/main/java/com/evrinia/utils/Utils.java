@@ -333,13 +333,11 @@ public final class Utils {
      * @param message Message that will appear on the dialog
      */
     public static void exitAppAndSendBroadcast(Context context, int title, int message) {
-        // The finishing check applies only to the first branch; an activity that is not a
-        // FragmentActivity shows the dialog even while finishing.
         if (context instanceof FragmentActivity && !((Activity) context).isFinishing()) {
             sendStopAllBroadcast(context);
             CustomDialogFragment.showExitDialog(context, title, message)
                     .show(((FragmentActivity) context).getFragmentManager(), Utils.DIALOG);
-        } else if (context instanceof Activity) {
+        } else if (context instanceof Activity && !((Activity) context).isFinishing()) {
             sendStopAllBroadcast(context);
             CustomDialogFragment.showExitDialog(context, title, message)
                     .show(((Activity) context).getFragmentManager(), Utils.DIALOG);

@@ -1,9 +1,14 @@
 package com.evrinia.home;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,10 +25,12 @@ import com.evrinia.adapters.recyclerAdapters.IssuesRecyclerAdapter;
 import com.evrinia.daos.ArticleDAO;
 import com.evrinia.daos.IssueDAO;
 import com.evrinia.daos.JournalDAO;
+import com.evrinia.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +109,24 @@ public class HomeTest extends ServerTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(texts(((android.app.DialogFragment) splash.getFragmentManager().findFragmentByTag("Dialog")).getDialog()
                 .getWindow().getDecorView()).contains(splash.getString(R.string.errorInsertData)));
+    }
+
+    /** Back on the splash while registering, then the first fill finds the device full: the closing splash shows no exit dialog. */
+    @Test
+    public void closingSplashLeavesQuietlyWhenDeviceIsFull() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 10, 10);
+        splash.onBackPressed();
+        boolean[] initData = {false};
+        LocalBroadcastManager.getInstance(splash).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                initData[0] = true;
+            }
+        }, new IntentFilter(Utils.getIntentString(splash, "InitDataTask")));
+        assertTrue(AppHost.waitFor(() -> initData[0], 60000));
+        assertTrue(splash.isFinishing());
+        assertNull(splash.getFragmentManager().findFragmentByTag("Dialog"));
     }
 
     @Test
