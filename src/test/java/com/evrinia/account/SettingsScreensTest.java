@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.evrinia.AppHost;
 import com.evrinia.R;
@@ -86,6 +88,20 @@ public class SettingsScreensTest {
         submitEmail(d, "ann@example.org");
         assertFalse(d.isShowing());
         assertEquals("ann@example.org", msp.getSharingEmail());
+        // On a 480 px wide phone each value shows whole, inside its row and the screen
+        View root = s.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
+        int[] at = new int[2], rowAt = new int[2];
+        for (int id : new int[]{R.id.setting_authentication_days_left_value, R.id.setting_subscriptions_message, R.id.setting_retention_value,
+                R.id.setting_caching_value, R.id.setting_font_size_value, R.id.setting_default_email_value, R.id.setting_version_value}) {
+            View v = s.findViewById(id), row = v;
+            while (!(row instanceof TableRow)) row = (View) row.getParent();
+            v.getLocationInWindow(at);
+            row.getLocationInWindow(rowAt);
+            assertTrue(((TextView) v).getText() + " cut off", at[0] + v.getWidth() <= rowAt[0] + row.getWidth() - row.getPaddingRight()
+                    && rowAt[0] + row.getWidth() <= 480);
+        }
         s.onBackPressed();
         assertEquals(SettingsActivity.FONT_SIZE_CHANGED_AND_FULL_SYNC_CALLED, shadowOf(s).getResultCode());
     }
