@@ -43,12 +43,15 @@ final class ArticleHost {
 
     /** Opens the article with the extras AllArticlesRecyclerAdapter gives, and waits for its page. */
     static ArticleViewActivity open(int id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleViewActivity.class)
-                .putExtra("_id", String.valueOf(id)).putExtra("sortType", 1).putExtra("rIssue", -1)
-                .putExtra("tocId", -1).putExtra("extraInformation", Integer.valueOf(-1)).putExtra("title", "");
-        ArticleViewActivity activity = Robolectric.buildActivity(ArticleViewActivity.class, intent).setup().get();
+        ArticleViewActivity activity = Robolectric.buildActivity(ArticleViewActivity.class, intent(id)).setup().get();
         AppHost.waitFor(() -> html(activity) != null, 60000);
         return activity;
+    }
+
+    static Intent intent(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ArticleViewActivity.class)
+                .putExtra("_id", String.valueOf(id)).putExtra("sortType", 1).putExtra("rIssue", -1)
+                .putExtra("tocId", -1).putExtra("extraInformation", Integer.valueOf(-1)).putExtra("title", "");
     }
 
     static WebView webView(ArticleViewActivity activity) {

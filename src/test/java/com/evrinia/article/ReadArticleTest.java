@@ -24,6 +24,7 @@ import com.evrinia.activities.ArticleViewActivity.SupplementalMaterialViewActivi
 import com.evrinia.activities.ArticleViewActivity.VideoActivity;
 import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
 import com.evrinia.activities.SettingsActivity.SettingsActivity;
+import com.evrinia.controllers.BookmarkController;
 import com.evrinia.daos.ArticleContentsDAO;
 import com.evrinia.daos.GraphicalContentDAO;
 import com.evrinia.dialogs.ShareDialogFragment;
@@ -33,6 +34,7 @@ import com.evrinia.view.SearchBarView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -148,8 +150,11 @@ public class ReadArticleTest extends ServerTest {
         ListAdapter suggestions = bar.getmSearchField().getAdapter();
         assertTrue(suggestions != null && suggestions.getCount() > 0 && String.valueOf(suggestions.getItem(0)).startsWith("recal"));
         // the page runs the scripts the app bundles, which define what it calls: highlight, counts, section jump by '#id'
+        // (the sync caches them in a task of its own, which may finish after the article's contents)
         for (String js : new String[]{"default_articleJS.js", "default_libraryJS.js"}) {
-            assertEquals(js, new String(Files.readAllBytes(Paths.get("src/main/assets", js))), new String(Files.readAllBytes(new File(activity.getFilesDir(), js).toPath())));
+            String bundled = new String(Files.readAllBytes(Paths.get("src/main/assets", js)));
+            File stored = new File(activity.getFilesDir(), js);
+            assertTrue(js, AppHost.waitFor(() -> stored.exists() && bundled.equals(new String(Files.readAllBytes(stored.toPath()))), 60000));
         }
         assertTrue(Pattern.compile("function scrollToAnchor[^}]*#").matcher(new String(Files.readAllBytes(Paths.get("src/main/assets/default_libraryJS.js")))).find());
 
@@ -222,5 +227,19 @@ public class ReadArticleTest extends ServerTest {
         assertTrue(AppHost.waitFor(() -> rows(1004) == 2, 60000));
         assertTrue(downloadPdf(ArticleHost.open(ArticleHost.idOf(1004))).getData().getPath().endsWith("/1004.pdf"));
         assertTrue(new File(activity.getExternalFilesDir(null), "pdf/1004.pdf").length() > 0);
+    }
+
+    /** The page may load before the toolbar's menu exists; the menu then shows the stored bookmark. */
+    @Test
+    public void pageLoadedBeforeMenuKeepsBookmarkIcon() throws Exception {
+        int id = ArticleHost.sync(1001);
+        new BookmarkController(RuntimeEnvironment.getApplication()).markAsBookmarked(String.valueOf(id), true, false);
+        ActivityController<ArticleViewActivity> screen = Robolectric.buildActivity(ArticleViewActivity.class,
+                ArticleHost.intent(id)).create().start().postCreate(null).resume();
+        assertTrue(AppHost.waitFor(() -> ArticleHost.html(screen.get()) != null, 60000));
+        screen.visible();
+        AppHost.pump();
+        MenuItem bookmark = shadowOf(screen.get()).getOptionsMenu().findItem(R.id.action_bookmark);
+        assertEquals(R.drawable.ic_bookmark_white_24dp, shadowOf(bookmark.getIcon()).getCreatedFromResId());
     }
 }

@@ -1527,6 +1527,10 @@ public class ArticleViewActivity extends DetailFragmentActivity {
         }
 
         private void checkIfItsBookmark(boolean isBookmarked) {
+            if (mBookmarkItemMenu == null) {
+                // the menu sets the icon from mIsBookmarked when it is created
+                return;
+            }
             if (isBookmarked) {
                 mBookmarkItemMenu.setIcon(R.drawable.ic_bookmark_white_24dp);
             } else {
