@@ -14,7 +14,10 @@ import android.view.View;
 
 import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.activities.SplashActivity;
+import com.evrinia.bo.WebServiceConsumerBO;
 import com.evrinia.daos.ArticleDAO;
+import com.evrinia.sync.ServiceInteraction;
+import com.evrinia.utils.IOUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,10 +50,13 @@ public final class AppHost {
     /** Starts the local server on the port the app's environment arrays name, and gives the device free space and mounted external storage. */
     public static LocalServer startServer() throws Exception {
         SERVICES.clear();
-        // A new process: receivers of an earlier test's activities hear none of this test's broadcasts
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        // A new process: receivers of an earlier test's activities hear none of this test's broadcasts,
+        // and no singleton keeps the earlier test's application (its files directory, its started services)
+        for (Class<?> type : new Class<?>[]{LocalBroadcastManager.class, ServiceInteraction.class, IOUtils.class, WebServiceConsumerBO.class}) {
+            Field instance = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalServer server = new LocalServer(8089);
