@@ -170,9 +170,9 @@ public class ArticleIndexMenuHelper implements PopupMenu.OnMenuItemClickListener
 		// If the nav closing tag is missing or comes before the opening tag, substring throws.
 		String strNav =  articleContent.substring(articleContent.indexOf(OPENINDEXTAG),articleContent.indexOf(CLOSEINDEXTAG));
 		if (strNav!= null){
-			// Sections start at the current list size, which is 0 on a fresh list, so section k
-			// sits at position k+1 after the header.
-			mIndexIndex = mArrayIndex.size();
+			// Sections start just after the title header, which takes the current list size, so
+			// section k sits at position mIndexIndex+k.
+			mIndexIndex = mArrayIndex.size() + 1;
 			int indexStart = strNav.indexOf("<a");
 			int indexEnd = strNav.indexOf("</div>");
 			if (indexStart == CHARACTER_NOT_OCCUR) {
