@@ -1622,8 +1622,8 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             if (sMediaPlayer != null) {
                 if (sMediaPlayer.isPlaying()) {
                     sMediaPlayer.pause();
-                    sMediaPlayer = null;
                 }
+                sMediaPlayer = null;
             }
         }
 
@@ -2419,6 +2419,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
 
                 webview.setIsLastWebPage(true);
 
+                if (mSearchBarView != null) {
                 autoCompleteTextView = mSearchBarView.getmSearchField();
                 up = mSearchBarView.getUp();
                 down = mSearchBarView.getDown();
@@ -2451,6 +2452,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
 
                     }
                 });
+                }
                 getFullText();
 
 
