@@ -67,7 +67,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	
 		// When offline, the fragment is never created and mFragment stays null, so the web toolbar
-		// actions would throw.
+		// actions do nothing.
 		if(Utils.isOnline((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)))
 			setWebViewFragment(savedInstanceState);
 		else {
@@ -87,7 +87,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			mIsDoiArticle = true;
 		}
 		// On recreation the fragment manager restores the fragment itself, so mFragment stays null
-		// here and the web actions would throw.
+		// here and is looked up when a web action is used.
 		if(savedInstanceState == null){
 			if(!externalSearch){
 				bundleWeb = new Bundle();
@@ -143,6 +143,8 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 
 		boolean itemSelected = true;
 		int id = item.getItemId();
+		if (mFragment == null)
+			mFragment = getSupportFragmentManager().findFragmentById(R.id.supplemental_material_content);
 
 		if (id == R.id.action_settings_menu) {
 			Intent settingsDialog = new Intent(this, SettingsActivity.class);
@@ -183,7 +185,10 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			return true;
 		} 
 		
-		else if (id == R.id.web_action_back) {
+		else if (!(mFragment instanceof WebViewFragment) && (id == R.id.web_action_back || id == R.id.web_action_forward
+				|| id == R.id.web_action_refresh || id == R.id.web_action_open_in_the_browser || id == R.id.web_action_share)) {
+			return true;
+		} else if (id == R.id.web_action_back) {
 			((WebViewFragment)mFragment).goBack();
 			return true;
 		} else if (id == R.id.web_action_forward) {
