@@ -226,7 +226,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
 
                 if (uri.equals("file:///")) {
                     ((MCAWebView) mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
-                } else if (uri.equals("about:blank")) {
+                } else if (uri.equals("about:blank") && !"about:blank".equals(mCurrentFeedUrl)) {
                     ((MCAWebView) mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).stopLoading();
                     pickWebView(sFeedId);
                     ((MCAWebView) mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
