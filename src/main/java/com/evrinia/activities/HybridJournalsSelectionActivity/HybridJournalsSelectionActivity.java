@@ -85,6 +85,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
         // attributes; mContext already points at this activity from its field initializer.
         setActivityStyle();
         setContentView(R.layout.activity_hybrid_journals_selection);
+        this.mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         setBackground();
         mContext = this;
 
@@ -467,8 +468,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
      */
     public int getViewMargin() {
         int margin;
-        // mIsPortrait is only refreshed in onResume and onConfigurationChanged, so before the
-        // first resume this returns the landscape margin.
+        // mIsPortrait is set in onCreate and refreshed in onResume and onConfigurationChanged.
         if (mIsPortrait) {
             margin = (int) getResources().getDimension(R.dimen.hybrid_journals_portrait_margin);
         } else {
