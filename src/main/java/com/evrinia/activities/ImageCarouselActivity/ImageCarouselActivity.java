@@ -180,6 +180,9 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
         outState.putParcelableArray(EXTRA_IMAGE_CAROUSEL_IMAGE_ARRAY, this.mImages); // Save Images
+        outState.putBoolean(EXTRA_IMAGE_CAROUSEL_IS_FULL_TEXT_IMAGE, Boolean.TRUE.equals(mIsFullTextImage));
+        outState.putInt(EXTRA_IMAGE_CAROUSEL_ARTICLE_ID, mArticleIdViewed);
+        outState.putBoolean(EXTRA_PENDING_EMAIL_SHARE, mPendingEmailShare);
 
 		// The article strings and the gallery position are saved only once the gallery fragment
 		// has been found; otherwise a restore falls back to empty strings and position 0.
