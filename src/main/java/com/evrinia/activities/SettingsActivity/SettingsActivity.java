@@ -751,7 +751,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mManageSubscriptionsDialog.dismiss();
+					mManageSubscriptionsDialog.cancel();
 				}
 			});
 
@@ -1515,11 +1515,13 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 
 	private int showSuccessDialogResult(AuthenticationController.AuthenticationResultObject authenticationResult, int dialogToShow) {
 		// For e-mail authentication (type 3), the extra info holds the step. Step 1 maps to dialog
-		// 3. Any other step keeps the incoming value.
+		// 3 and step 2 to dialog 4. Any other step keeps the incoming value.
 		if (mAuthenticationType == 3) {
 			int step =(Integer) authenticationResult.getExtraInfo();
 			if(1 == step) {
 				dialogToShow = 3;
+			} else if(2 == step) {
+				dialogToShow = 4;
 			}
 		}else{
 			dialogToShow = 2;
