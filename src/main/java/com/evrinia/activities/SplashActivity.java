@@ -335,6 +335,7 @@ public class SplashActivity extends Activity {
 				serviceInteraction.createFeedsTask();
 				serviceInteraction.createFillEventsTask();
 				serviceInteraction.createInitialDataTask();
+				isInitialDataStarted = true;
 				// The splash moves on at the next onResume or ShowMainActivity broadcast, not
 				// straight away.
 				shouldShowMainActivity = true;
