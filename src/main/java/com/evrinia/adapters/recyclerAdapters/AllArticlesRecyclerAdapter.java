@@ -160,7 +160,7 @@ public class AllArticlesRecyclerAdapter extends RecyclerViewCursorAdapter<AllArt
         // single element position 0 becomes the "get more" type rather than the header.
         if (position == mTotalNumberOfElements - 1) {
             pos = GET_MORE_VIEW_TYPE;
-        } else if (position != 0) {
+        } else if (position != 0 || !hasCurrentIssueHeader()) {
             pos = 1;
         } else {
             pos = 0;
@@ -204,10 +204,9 @@ public class AllArticlesRecyclerAdapter extends RecyclerViewCursorAdapter<AllArt
             // When the current-issue header occupies adapter position 0, every article row is
             // shifted by one, so adapter position 1 reads cursor row 0.
             int cursorPosition = position;
-            // This offset is applied whenever the tab is enabled for "All Articles", while the
-            // header itself is counted in getCount only when the issue cursors are non-empty, so
-            // both conditions must be kept in step when changing either.
-            if (Utils.isCurrentIssueTabEnabled(mContext) && mArticlesType.equals("All Articles")) {
+            // This offset is applied only when the header is present, which matches the
+            // condition under which getCount counts the header; keep both in step.
+            if (hasCurrentIssueHeader()) {
                 cursorPosition = position - 1;
             }
             mCursor.moveToPosition(cursorPosition);
@@ -382,6 +381,13 @@ public class AllArticlesRecyclerAdapter extends RecyclerViewCursorAdapter<AllArt
 
     private boolean isCurrentIssueHeaderNeeded(int viewType) {
         return viewType == HEADER && Utils.isCurrentIssueTabEnabled(mContext) && mArticlesType.equals("All Articles");
+    }
+
+    private boolean hasCurrentIssueHeader() {
+        return Utils.isCurrentIssueTabEnabled(mContext) && mArticlesType.equals("All Articles")
+            && mCurrentIssueCursor != null && !mCurrentIssueCursor.isClosed() && mCurrentIssueCursor.getCount() > 0
+            && mCurrentIssueCategoriesCursor != null && !mCurrentIssueCategoriesCursor.isClosed()
+            && mCurrentIssueCategoriesCursor.getCount() > 0;
     }
 
     private boolean isGetMoreButtonType(int viewType) {
