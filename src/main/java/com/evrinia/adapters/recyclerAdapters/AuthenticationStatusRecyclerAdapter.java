@@ -90,6 +90,8 @@ public class AuthenticationStatusRecyclerAdapter extends RecyclerViewCursorAdapt
         // The helper sets visibility, checked and clickable state on every bind, because recycled
         // holders keep these from earlier rows.
         String authenticationStatusString = getAuthenticationStatusAndHandleDeauthenticationCheckBox(mCursor, viewHolder.chkAuth, viewHolder.imgFreeAccess);
+        if(mDeauthenticateIdsList.contains(strJournalId))
+            viewHolder.chkAuth.setChecked(false);
 
         viewHolder.twStatus.setText(authenticationStatusString);
 
