@@ -107,7 +107,7 @@ public class IssuesRecyclerAdapter extends RecyclerViewCursorAdapter<IssuesRecyc
     }
 
     private String buildIssueTitle(String date, String volume) {
-        if (date.length() > 0) {
+        if (date.length() > 0 && volume.contains(COMMA)) {
             String title = date;
 
             // Format and return volume
@@ -117,8 +117,8 @@ public class IssuesRecyclerAdapter extends RecyclerViewCursorAdapter<IssuesRecyc
             String[] volumeNumberSplit = issueInfo[VOLUME_ARRAY_POSITION].split(EMPTY_STRING);
             String volumeNumber = volumeNumberSplit[volumeNumberSplit.length - 1];
 
-            // This expects a comma in the volume text; without one there is no second element and
-            // the array access throws.
+            // This is reached only when the volume text holds a comma, so there is a second
+            // element to read.
             String[] issueNumberSplit = issueInfo[ISSUE_ARRAY_POSITION].split(EMPTY_STRING);
             String issueNumber = issueNumberSplit[issueNumberSplit.length - 1];
 
@@ -219,9 +219,10 @@ public class IssuesRecyclerAdapter extends RecyclerViewCursorAdapter<IssuesRecyc
             if (issueId != 0) {
                 // Sets release date and issue display name
                 if (isOpen && mContext.getResources().getBoolean(JournalController.getResourceIdByCurrentJournal("issues_list_enable_open_issue", "bool", R.bool.issues_list_enable_open_issue))) {
-                    // The date is hidden instead of cleared, so the view still takes up its space
-                    // in the layout.
+                    // The date is hidden, so the view still takes up its space in the layout, and
+                    // cleared, so a recycled holder passes no other issue's date when tapped.
                     viewHolder.twDate.setVisibility(View.INVISIBLE);
+                    viewHolder.twDate.setText("");
                 } else {
                     viewHolder.twDate.setVisibility(View.VISIBLE);
                     viewHolder.twDate.setText(strPubDate != null ? formatDate(strPubDate) : "");
