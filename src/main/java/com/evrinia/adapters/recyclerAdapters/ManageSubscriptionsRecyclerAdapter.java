@@ -207,6 +207,7 @@ public class ManageSubscriptionsRecyclerAdapter extends RecyclerViewCursorAdapte
         // On the Glide branch the bitmap stays null, so the image is left to Glide and not
         // overwritten here.
         if (bitmapToAdd != null) {
+            Glide.clear(viewHolder.imgCover);
             viewHolder.imgCover.setImageBitmap(bitmapToAdd);
             viewHolder.imgCover.setVisibility(View.VISIBLE);
         }
