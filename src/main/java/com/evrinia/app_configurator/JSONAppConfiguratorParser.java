@@ -828,9 +828,9 @@ public class JSONAppConfiguratorParser {
     }
 
     /**
-     * The lookup is by banner type, but the update uses no selection and so rewrites every banner
-     * row. This only runs after the table has been cleared, so on a normal save each type is
-     * inserted.
+     * The lookup is by banner type, and the update uses the same selection, so only the banner
+     * row of that type is rewritten. This only runs after the table has been cleared, so on a
+     * normal save each type is inserted.
      */
     private static void createOrUpdateBannerSettings(Context context, BannerSettingsEntity bannerSettings) {
         try {
@@ -839,7 +839,7 @@ public class JSONAppConfiguratorParser {
             Cursor cursor = context.getContentResolver().query(BannerSettingsDAO.CONTENT_URI, null, whereClause, selectionArgs, null);
             if (cursor != null) {
                 if (cursor.getCount() == 1){
-                    context.getContentResolver().update(BannerSettingsDAO.CONTENT_URI, BannerSettingsDAO.contentValuesToUpdate(bannerSettings), null, null);
+                    context.getContentResolver().update(BannerSettingsDAO.CONTENT_URI, BannerSettingsDAO.contentValuesToUpdate(bannerSettings), whereClause, selectionArgs);
                 } else {
 
                     context.getContentResolver().insert(BannerSettingsDAO.CONTENT_URI,  BannerSettingsDAO.contentValuesToInsert(bannerSettings));
@@ -871,13 +871,15 @@ public class JSONAppConfiguratorParser {
 
     private static void createOrUpdateInterstitialSettings(Context context, InterstitialSettingsEntity interstitialSettings) {
         try {
-            // The count is taken over the whole table, not per ad unit. After the clear, the first
-            // interstitial is inserted. When there is exactly one row, the second one updates
-            // every row instead of adding its own.
-            Cursor cursor = context.getContentResolver().query(InterstitialSettingsDAO.CONTENT_URI, null, null, null, null);
+            // The count is taken per ad unit. After the clear, each interstitial with its own ad
+            // unit is inserted; only a row with the same ad unit is updated.
+            String adUnitId = interstitialSettings.getAdUnitId();
+            String whereClause = adUnitId == null ? "adUnitId IS NULL" : "adUnitId = ?";
+            String[] selectionArgs = adUnitId == null ? null : new String[]{adUnitId};
+            Cursor cursor = context.getContentResolver().query(InterstitialSettingsDAO.CONTENT_URI, null, whereClause, selectionArgs, null);
             if (cursor != null) {
                 if (cursor.getCount() == 1){
-                    context.getContentResolver().update(InterstitialSettingsDAO.CONTENT_URI, InterstitialSettingsDAO.contentValuesToUpdate(interstitialSettings), null, null);
+                    context.getContentResolver().update(InterstitialSettingsDAO.CONTENT_URI, InterstitialSettingsDAO.contentValuesToUpdate(interstitialSettings), whereClause, selectionArgs);
                 } else {
                     context.getContentResolver().insert(InterstitialSettingsDAO.CONTENT_URI,  InterstitialSettingsDAO.contentValuesToInsert(interstitialSettings));
                 }
