@@ -117,6 +117,14 @@ public final class WebServiceConsumerBO {
             offset = String.valueOf(Constants.mOffset);
         }
 
+        try {
+            search = URLEncoder.encode(search, "UTF-8").replace("+", "%20");
+            author = URLEncoder.encode(author, "UTF-8").replace("+", "%20");
+            title = URLEncoder.encode(title, "UTF-8").replace("+", "%20");
+        } catch (Exception e) {
+            MCALogger.logError(e.getMessage());
+        }
+
         String urlToConsume = this.serverURL + this.resources.getString(R.string.ArticleFeed);
         String newSearch = String.format(urlToConsume, customer, journal, issue, deviceUID, uuid,
                 datestart, dateend, search, device_type, order.trim(), issueMode, limit, offset, author, client,
