@@ -71,9 +71,11 @@ public class ArticleContentDownloadController {
 		mMode = mode;
 		mIsShowProgressIndicator = mContext.getResources().getBoolean(R.bool.SyncIndicatorShowProgressIndicator);
 
-		// A null list leaves the total at zero, but the cursor query below still reads its size.
+		// A null list is treated as an empty one, which leaves the total at zero.
 		if(articleList != null) {
 			mTotalArticles = articleList.size();
+		} else {
+			articleList = new ArrayList<>();
 		}
 
 		//get articles whose content is already downloaded
