@@ -347,7 +347,7 @@ public class ArticleController {
         selection = excludeJournals ? "Journal.excludedJournalFromAll = 0 " : "";
 
         if(journalId > 0){
-            selection += "Journal.journalId = ?";
+            selection += (selection.length() > 0 ? "AND " : "") + "Journal.journalId = ?";
             selectionArgs = new String[]{String.valueOf(journalId)};
         }
 
@@ -519,7 +519,7 @@ public class ArticleController {
         }
 
         if(journalId != FIRST_EDITION_ID)
-            selection += " AND Article.rJournal = " + journalId;
+            selection += (selection.length() > 0 ? " AND " : "") + "Article.rJournal = " + journalId;
 
         if(searchSelection != null) {
             JournalController journalController = new JournalController(mContext);
@@ -1929,6 +1929,7 @@ public class ArticleController {
             pluralTocFormattedName = tocCursor.getString(tocCursor.
                     getColumnIndexOrThrow("formattedPluralName"));
         }
+        tocCursor.close();
 
         String correctTOCName;
 
@@ -1948,6 +1949,7 @@ public class ArticleController {
                 correctTOCName = singularTocName;
         }
 
+        cursor.close();
         return correctTOCName;
     }
 
