@@ -289,6 +289,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String FEED_ENTRIES_DOI = "ALTER TABLE FeedEntry ADD COLUMN doi TEXT default ''";
 			db.execSQL(FEED_ENTRIES_DOI);
 
+			String NEWS_ENTRIES_DOI = "ALTER TABLE NewsEntry ADD COLUMN doi TEXT default ''";
+			db.execSQL(NEWS_ENTRIES_DOI);
+
 			String NEWS_USE_DOI_LINK = "ALTER TABLE News ADD COLUMN useDOILink INTEGER default 0";
 			db.execSQL(NEWS_USE_DOI_LINK);
 		}
