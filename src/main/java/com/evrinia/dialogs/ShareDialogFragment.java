@@ -327,9 +327,8 @@ public class ShareDialogFragment extends DialogFragment {
 			authors = EMPTY_STRING;
 		}
 
-		// Assumes link is non-null. If mEntityToShare matched none of the types above, link stays
-		// null and this line throws.
-		if (title.isEmpty() && authors.isEmpty() && link.isEmpty()) {
+		// If mEntityToShare matched none of the types above, link stays null and counts as empty.
+		if (title.isEmpty() && authors.isEmpty() && (link == null || link.isEmpty())) {
 			MCALogger.logError("Email Action not shown because the content to share is empty");
 		} else {
 			// The link is passed twice and the signature link twice, so email_template must take
@@ -440,7 +439,7 @@ public class ShareDialogFragment extends DialogFragment {
 
 		if ((sharingByEmail != null) && (mAnalytics != null)) {
 			String msg = "Sharing - Share by Email";
-			mAnalytics.logAnalyticsEvent(AppInfo.getAppVersionName(getActivity()), msg , null);
+			mAnalytics.logAnalyticsEvent(AppInfo.getAppVersionName(mActivity), msg , null);
 		}
 	}
 
@@ -490,7 +489,7 @@ public class ShareDialogFragment extends DialogFragment {
 		if (authors == null) {
 			authors = EMPTY_STRING;
 		}
-		if (title.isEmpty() && authors.isEmpty() && link.isEmpty()) {
+		if (title.isEmpty() && authors.isEmpty() && (link == null || link.isEmpty())) {
 			MCALogger.logError("SMS not shown because the content to share is empty");
 		} else {
 			smsBody = SharingHelper.formatSMSBody(mActivity, title, link, authors);
