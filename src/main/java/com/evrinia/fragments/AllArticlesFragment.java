@@ -469,7 +469,7 @@ public class AllArticlesFragment extends ProgressIndicatorFragment implements Lo
                 mAdapter.setmCurrentIssueCursor(data);
             }
             // The flag stops every later issues reload from restarting categories; journal changes
-            // reset categories directly in the receiver.
+            // clear it in the receiver so the new issue id restarts them.
             if (!mIsCategoriesLoaderStarted) {
                 //Start the other cursorLoader with the id of the current issue
                 startCurrentIssueCategoriesLoader();
@@ -572,8 +572,8 @@ public class AllArticlesFragment extends ProgressIndicatorFragment implements Lo
             //Only fire off loaders if current issue is enabled
             if (Utils.isCurrentIssueTabEnabled(getActivity())) {
                 updateScrollToIntialPosition();
+                mIsCategoriesLoaderStarted = false;
                 resetLoader(ISSUES_ID);
-                resetLoader(CATEGORIES_ID);
             }
         }
     }
