@@ -121,6 +121,7 @@ public class ArticleListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        mCategoriesType = getArguments().getInt(CATEGORIES_TYPE);
         /* This will check the type of categories for the inflated view*/
         if(isIssueCategoriesType()){
             rootView = setIssuesArticlesLayout(inflater, container);
