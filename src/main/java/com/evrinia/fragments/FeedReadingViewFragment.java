@@ -631,7 +631,7 @@ public class FeedReadingViewFragment extends Fragment {
 
             if (url.equals("file:///")) {
                 ((MCAWebView)mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
-            } else if (url.equals("about:blank")) {
+            } else if (url.equals("about:blank") && !url.equals(mCurrentFeedUrl)) {
                 ((MCAWebView)mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).stopLoading();
                 pickWebView(sFeedId);
                 ((MCAWebView)mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
