@@ -375,10 +375,11 @@ public class NavigationDrawerFragment extends Fragment implements
                     View view = getActivity().getCurrentFocus();
                     InputMethodManager inputManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus can be null here, which would throw, unlike the null-checked
-                    // path above.
-                    inputManager.hideSoftInputFromWindow(view.getWindowToken(),
-                            InputMethodManager.HIDE_NOT_ALWAYS);
+                    // getCurrentFocus can be null here, so it is checked like the path above.
+                    if (view != null) {
+                        inputManager.hideSoftInputFromWindow(view.getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                 }
             }
 
