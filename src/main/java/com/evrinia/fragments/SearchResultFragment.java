@@ -469,8 +469,8 @@ public class SearchResultFragment extends ProgressIndicatorFragment implements L
             String key1 = mTitle.trim().toLowerCase();
 
             // processFullText inserts " AND " or " OR " between words, or wraps exact phrases in
-            // quotes. The quotes are stripped below, and "and" is skipped in the loop, so only the
-            // words and connectors remain as terms.
+            // quotes. The quotes are stripped below, and "and", the "OR" connector and empty terms
+            // are skipped in the loop, so only the words remain as terms.
             keyWordsInputdata=processFullText(key);
             inputlower=processFullText(key1);
 
@@ -481,7 +481,8 @@ public class SearchResultFragment extends ProgressIndicatorFragment implements L
             int lastIndex = 0;
             count = 0;
             for (int i=0; i< split.length; i++) {
-                if (!split[i].equalsIgnoreCase("and")) {
+                if (!split[i].isEmpty() && !split[i].equalsIgnoreCase("and")
+                        && !split[i].equals("OR")) {
 
 
                     String findStr = split[i];
