@@ -96,11 +96,12 @@ public class WebViewFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = getActivity();
+        mCancelListenerActions = false;
         View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
         mWebViewContainer = (FrameLayout) rootView.findViewById(R.id.web_view_container);
 
-        // The view is reused if the fragment instance outlives its view, for example on the back
-        // stack. The client is then attached only the first time.
+        // onDestroyView clears the web view reference, so each newly inflated view is set up here,
+        // for example when the fragment returns from the back stack.
         if (mWebView == null) {
             mWebView = (ExtendedWebView) rootView.findViewById(R.id.main_webview_fragment);
             mWebView.setWebViewClient(new DefaultWebViewClient(mWebView, getActivity(), rootView.findViewById(R.id.art_info_loading_dial), webLoadedListener ));
@@ -158,6 +159,7 @@ public class WebViewFragment extends Fragment
         // page callbacks.
         mCancelListenerActions =true;
         resetWebView(mWebView);
+        mWebView = null;
     }
 
     private void resetWebView(ExtendedWebView webView) {
@@ -181,8 +183,8 @@ public class WebViewFragment extends Fragment
 
     public void setNavigationOptions( ) {
         // mOptionMenu is null until onCreateOptionsMenu runs. If a page finishes loading before
-        // the menu exists, setNavigationOptions(Menu, ...) will fail on the null menu.
-        if ( !mCancelListenerActions ) {
+        // the menu exists, the menu update is skipped.
+        if ( !mCancelListenerActions && mOptionMenu != null ) {
             if ( mWebView.canGoBack() ) {
                 setNavigationOptions( mOptionMenu, BACK_WEB_VIEW, true );
             } else {
@@ -479,7 +481,8 @@ public class WebViewFragment extends Fragment
         return value.replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r");
+                .replace("\r", "\\r")
+                .replace("%", "\\x25");
     }
 
     @Override
