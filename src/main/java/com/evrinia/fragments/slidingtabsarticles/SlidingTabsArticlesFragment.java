@@ -981,7 +981,10 @@ public class SlidingTabsArticlesFragment extends Fragment implements
 			@Override
 			public void run()
 			{
-				pageChangeListener.onPageSelected(0);
+				if (mPagerAdapter.getCount() > 0)
+				{
+					pageChangeListener.onPageSelected(0);
+				}
 			}
 		}, 300);
 
