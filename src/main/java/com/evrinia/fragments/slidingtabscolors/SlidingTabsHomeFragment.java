@@ -123,7 +123,10 @@ public class SlidingTabsHomeFragment extends Fragment {
         mIsPortrait = getResources().getConfiguration().orientation == 1;
         // Reselects the last page reported by onPageSelected, so a rotation keeps the user on the
         // same tab.
-        HomeActivity.tabLayout.getTabAt(mTabnumber).select();
+        TabLayout.Tab tab = HomeActivity.tabLayout.getTabAt(mTabnumber);
+        if (tab != null) {
+            tab.select();
+        }
     }
 
     @Override
