@@ -435,7 +435,7 @@ public class ImageLoader {
 
 			String filename = Utils.getImageNameFromUrl(url);
 			String extStorage =Environment.getExternalStorageState();
-			if (Environment.MEDIA_MOUNTED.equals(extStorage)) {
+			if (bitmap != null && Environment.MEDIA_MOUNTED.equals(extStorage)) {
 				if (cleanFolder && !isCancelled() && !mExitTasksEarly) {
 					ioUtils.deleteFolderContents(directoryPath);
 				}
