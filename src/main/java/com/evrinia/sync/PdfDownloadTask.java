@@ -219,20 +219,29 @@ public class PdfDownloadTask extends AsyncTask<Void, Boolean, Integer> {
 							// megabyte read.
 							byte[] buffer = new byte[MEGABYTE];
 							int bufferLength = 0; //used to store a temporary size of the buffer
+							boolean complete = false;
 
-							//checked if task has been cancelled every MEGABYTE/on every loop
-							while ((bufferLength = is.read(buffer)) > 0 && !isCancelled()) {
-								fos.write(buffer, 0, bufferLength);
-							}
-							fos.close();
-							// After the loop, one more read returning -1 proves the stream was
-							// fully consumed; if the loop stopped on cancel, the result stays 1
-							// and the partial file is kept.
-							int testCancel = is.read();
-							if (testCancel == -1) {
-								//successful only if the whole stream has been read
-								result = 0;
-								return result;
+							try {
+								//checked if task has been cancelled every MEGABYTE/on every loop
+								while ((bufferLength = is.read(buffer)) > 0 && !isCancelled()) {
+									fos.write(buffer, 0, bufferLength);
+								}
+								fos.close();
+								// After the loop, one more read returning -1 proves the stream was
+								// fully consumed; if the loop stopped on cancel, the result stays 1
+								// and the partial file is deleted.
+								int testCancel = is.read();
+								if (testCancel == -1) {
+									//successful only if the whole stream has been read
+									complete = true;
+									result = 0;
+									return result;
+								}
+							} finally {
+								if (!complete) {
+									fos.close();
+									pdfFile.delete();
+								}
 							}
 						} else {
 							result = 2;
