@@ -41,9 +41,9 @@ public class SaveArticleImagesTask implements Runnable {
 
 	@Override
 	public void run() {
-		// 100 is the stop signal; any other result, including errors, still chains the next batch.
+		// 100 is the stop signal; outside mode 1, any other result, including errors, still chains the next batch.
 		int result = 0; // 1 -> error, 2 -> no external storage, 100 -> no images left
-		// Mode 1 skips saving, leaving result 0, so the chain continues.
+		// Mode 1 skips saving and does not chain a next batch.
 		if (mMode != 1) {
 			try {
 				if (!Thread.currentThread().isInterrupted()) { // used to cancel task when it is finished from another
@@ -82,9 +82,9 @@ public class SaveArticleImagesTask implements Runnable {
 		} 
 		
 		/*
-		 * Execute the next batch of images, unless there are none left, the thread was interrupted or the executor was shut down.
+		 * Execute the next batch of images, unless in mode 1, there are none left, the thread was interrupted or the executor was shut down.
 		 */
-		if (mExecutorImages != null && result != 100	&& !Thread.currentThread().isInterrupted()	&& !mExecutorImages.isShutdown()) {
+		if (mMode != 1 && mExecutorImages != null && result != 100	&& !Thread.currentThread().isInterrupted()	&& !mExecutorImages.isShutdown()) {
 			executeSaveArticleImagesTask();
 		}
 
