@@ -559,12 +559,30 @@ public class SyncService extends Service
 
 		// Unregister all receivers
 		broadcaster.unregisterReceiver(receiverCreateTask);
-		// Receivers are unregistered but the executor groups are not stopped here, so tasks
-		// already queued keep running after the service is destroyed.
+		// Receivers are unregistered and the executor groups are shut down below, so their
+		// threads do not outlive the service.
 		broadcaster.unregisterReceiver(receiverStopTask);
 		broadcaster.unregisterReceiver(receiverStopImmediateTask);
 		broadcaster.unregisterReceiver(receiverStopAllTasks);
 		broadcaster.unregisterReceiver(receiverStopContentTasks);
+
+		if (immediateTasks != null)
+		{
+			immediateTasks.stop();
+			immediateTasks = null;
+		}
+
+		if (articleSyncTasks != null)
+		{
+			articleSyncTasks.stop();
+			articleSyncTasks = null;
+		}
+
+		if (priorityTasks != null)
+		{
+			priorityTasks.stop();
+			priorityTasks = null;
+		}
 	}
 
 	/**
