@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -58,9 +59,8 @@ public class ItunesFeedParser {
 	            	   } else feed.setTitle(xpp.nextText());
 	               }  
 	               else if (tagName.equals("description")){
-	            	   	// Descriptions are not checked against isItem, so an item description
-	            	   	// overwrites the feed description.
-	            	   	feed.setDescription(xpp.nextText());
+	            	   	// Only descriptions outside an item set the feed description.
+	            	   	if(!isItem) feed.setDescription(xpp.nextText());
 	               }
 	               else if (tagName.equals("item")||tagName.equals("entry")){
 	            	   tempItem=new ItunesItemEntity();
@@ -134,13 +134,13 @@ public class ItunesFeedParser {
         for(ItunesItemEntity item: lista) {
         	if(item.getPubdate() != null) {
         		// Dates such as "05 Mar 2020 10:00:00 GMT" are rewritten as "2020-03-05". A
-        		// leading weekday like "Tue, " does not match this pattern, so those dates are
-        		// left unchanged.
-        		SimpleDateFormat dateFormat = new SimpleDateFormat(PUB_DATE_FORMAT);
+        		// leading weekday like "Tue, " is skipped before parsing.
+        		SimpleDateFormat dateFormat = new SimpleDateFormat(PUB_DATE_FORMAT, Locale.ENGLISH);
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 date = null;
                 try {
-                    date = dateFormat.parse(item.getPubdate());
+                    String pubDate = item.getPubdate();
+                    date = dateFormat.parse(pubDate.substring(pubDate.indexOf(',') + 1).trim());
                 } catch (ParseException e) {}
                 if(date!=null) {item.setPubdate(df.format(date));}
         	}
