@@ -112,7 +112,7 @@ public class NativeAppsManager {
             willLaunch = true;
         }
         else {
-            // An empty URI means no scheme for this network, so nothing starts and the caller
+            // An empty URI means no scheme or no key for this network, so nothing starts and the caller
             // keeps the URL.
             final String URI = this.generateURIForSocialNetwork(socialNetworkApp,url);
             if (URI != null && !URI.equals("")) {
@@ -127,6 +127,9 @@ public class NativeAppsManager {
     private String generateURIForSocialNetwork (SocialNetworkApp socialNetworkApp,String url) {
         final String socialKey = this.socialKeyForUrl(url);
         String URI = "";
+        if (socialKey == null) {
+            return URI;
+        }
 
         switch (socialNetworkApp) {
             case SOCIALNETWORKAPPFACEBOOK:
