@@ -56,6 +56,18 @@ public class FeedControllerTest extends ServerTest {
                 ContentApp.column(feeds.fetchAtomEntries(feeds.getFeedId("Blog"), true), 1));
     }
 
+    /** A podcast's pubDate in the usual RSS form, with its weekday, is stored as a day like the others. */
+    @Test
+    public void podcastDatesWithWeekdayAreStoredAsDays() throws Exception {
+        server.setData("feeds/podcast.xml", new String(Files.readAllBytes(Paths.get("stubs/server/data/feeds/podcast.xml")), "UTF-8")
+                .replace("<pubDate>15 Jan", "<pubDate>Mon, 15 Jan").replace("<pubDate>15 Feb", "<pubDate>Thu, 15 Feb"));
+        ContentApp.home();
+        FeedController feeds = new FeedController(RuntimeEnvironment.getApplication());
+        List<String> days = ContentApp.column(feeds.fetchItunesEntries(feeds.getFeedId("Podcast"), true), 2);
+        Collections.sort(days);
+        assertEquals(Arrays.asList("2024-01-15", "2024-02-15"), days);
+    }
+
     // Titles in order; the first entry has a date and the given link
     private static void assertEntries(Cursor c, List<String> titles, String firstLink) {
         assertTrue(c.moveToFirst());
