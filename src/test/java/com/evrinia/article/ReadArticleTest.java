@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12–J17: an article opened from its card, against the local server. */
+/** An article opened from its card, against the local server. */
 public class ReadArticleTest extends ServerTest {
 
     private static int rows(int aid) {
@@ -76,7 +76,7 @@ public class ReadArticleTest extends ServerTest {
         return index;
     }
 
-    /** J12: full text with the cached CSS/JS and the chosen Large text for public access, the abstract and sign-in for others; next article; index. */
+    /** Full text with the cached CSS/JS and the chosen Large text for public access, the abstract and sign-in for others; next article; index. */
     @Test
     public void fullTextOnlyWithPublicAccess() throws Exception {
         // 1002 has a rights link as its only extra before sign-in
@@ -137,7 +137,7 @@ public class ReadArticleTest extends ServerTest {
         return titles.toString();
     }
 
-    /** J13–J16: search highlight and autocomplete; figure (its images stored at cache level 2, shared and saved from the carousel), video, reference and related-article callbacks, each counted. */
+    /** Search highlight and autocomplete; figure (its images stored at cache level 2, shared and saved from the carousel), video, reference and related-article callbacks, each counted. */
     @Test
     public void pageCallbacksOpenScreensAndAreCounted() throws Exception {
         int id = ArticleHost.sync(1001);
@@ -209,7 +209,7 @@ public class ReadArticleTest extends ServerTest {
         return view[0];
     }
 
-    /** J17: the PDF is offered for a public-access article only, saved under its URL's name and opened through the FileProvider; each article opens its own. */
+    /** The PDF is offered for a public-access article only, saved under its URL's name and opened through the FileProvider; each article opens its own. */
     @Test
     public void pdfOnlyWithPublicAccess() throws Exception {
         int id = ArticleHost.sync(1001);

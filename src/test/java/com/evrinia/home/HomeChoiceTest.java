@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J9 (drawer category, LinkedIn item), J10 (journal spinner), J4 "get more" on All Articles; rule: issue 0 means no issue; each journal stored once. */
+/** The drawer category and LinkedIn item, the journal spinner, "get more" on All Articles; rule: issue 0 means no issue; each journal stored once. */
 public class HomeChoiceTest extends ServerTest {
 
     /** The list with this adapter, shown or not (the drawer's is closed). */

@@ -42,7 +42,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1, J5-J8: first launch (server up and down), home tabs from the configuration, issues, an issue's contents. */
+/** First launch (server up and down), home tabs from the configuration, issues, an issue's contents. */
 public class HomeTest extends ServerTest {
 
     /** Runs the splash's first sync and opens the home screen it asks for, once its articles are stored. */
@@ -165,7 +165,7 @@ public class HomeTest extends ServerTest {
         assertEquals((int) home.getResources().getDimension(R.dimen.article_issues_portait_margin), margins.leftMargin);
     }
 
-    /** J7-J8: the open issue's contents, shown while a refresh brings it an article under a new contents head, gains that head's tab. */
+    /** The open issue's contents, shown while a refresh brings it an article under a new contents head, gains that head's tab. */
     @Test
     public void openIssueGainsAContentsHead() throws Exception {
         HomeActivity home = home(10);

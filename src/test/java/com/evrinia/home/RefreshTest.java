@@ -16,7 +16,7 @@ import java.time.Instant;
 
 import static org.junit.Assert.*;
 
-/** Job J4: the toolbar Refresh runs a full sync that brings in what the server gained since. */
+/** The toolbar Refresh runs a full sync that brings in what the server gained since. */
 public class RefreshTest extends ServerTest {
 
     private void add(int id) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: bookmarks marked from a card or an issue cover, listed from the drawer. */
+/** Bookmarks marked from a card or an issue cover, listed from the drawer. */
 public class BookmarksTest extends ServerTest {
 
     private static final String MARKED = ArticleDAO.COL_BOOKMARKED + " = 1";

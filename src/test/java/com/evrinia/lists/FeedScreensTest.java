@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J22: the home Blog tab (Atom), the feed reader, the web section's menu and social links. */
+/** The home Blog tab (Atom), the feed reader, the web section's menu and social links. */
 public class FeedScreensTest extends ServerTest {
 
     private static final String FIRST = "Reading a forest plot", SECOND = "Why we publish ahead of print";
@@ -46,7 +46,7 @@ public class FeedScreensTest extends ServerTest {
         server.setData("feeds/blog.atom", read("feeds/blog.atom").replaceFirst("<published>2024-02-20", "<published>2023-02-20"));
     }
 
-    /** J21: the Blog tab (SortByXML 1) keeps the feed file's order, not the date order; the reader shows the
+    /** The Blog tab (SortByXML 1) keeps the feed file's order, not the date order; the reader shows the
      *  tapped entry, swipes to the next and shares that one; an RSS entry of a feed that asks for DOI links opens its DOI link in the browser. */
     @Test
     public void blogTabAndFeedReader() throws Exception {
@@ -84,7 +84,7 @@ public class FeedScreensTest extends ServerTest {
         assertEquals(Constants.DOI_PREFIX_URL + "10.5555/ej.1001", view.getDataString());
     }
 
-    /** J22: a social web item opens its page while the app is missing, and the page menu goes back, forward,
+    /** A social web item opens its page while the app is missing, and the page menu goes back, forward,
      *  reloads, opens the browser and shares; once the app is installed the item opens the app. */
     @Test
     public void webSectionAndSocialApp() throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J23: feeds, web sections and events, from the home screen of a first launch. */
+/** Feeds, web sections and events, from the home screen of a first launch. */
 public class ReadingTest extends ServerTest {
 
     private HomeActivity home;

@@ -30,14 +30,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 and J19: the search drawer, its highlighted results, bookmark removal from them, "get more" from the server, the external search. */
+/** The search drawer, its highlighted results, bookmark removal from them, "get more" from the server, the external search. */
 public class SearchTest extends ServerTest {
 
     // One launch per class (the app keeps state in statics): the jobs run in sequence.
     @Test
     public void searchHighlightsAsksBeforeUnbookmarkingGetsMoreAndOpensExternalSearch() throws Exception {
         HomeActivity home = Launch.home();
-        // J19 set-up: a reader signed in individually for journal ej, with two ej articles bookmarked.
+        // Set-up: a reader signed in individually for journal ej, with two ej articles bookmarked.
         server.addEntitledUser("ann", "pw", "ej");
         new AuthenticationController(home).authenticateAllUnauthenticatedJournals(0, null, "ann", "pw", null);
         new BookmarkController(home).markAsBookmarked("1001", true, false);
@@ -56,7 +56,7 @@ public class SearchTest extends ServerTest {
             assertTrue(text.toString(), spans.length > 0);
             assertEquals("sleep", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString().toLowerCase());
         }
-        // J19: removing a bookmark asks first; "don't ask again" spares the next removal the question.
+        // Removing a bookmark asks first; "don't ask again" spares the next removal the question.
         tap(card(list, "Sleep duration"), R.id.menu_bookmark);
         DialogFragment ask = (DialogFragment) home.getFragmentManager().findFragmentByTag("Dialog");
         assertEquals(home.getString(R.string.remove_bookmark_title), ((TextView) ask.getDialog().findViewById(R.id.dialog_title)).getText().toString());

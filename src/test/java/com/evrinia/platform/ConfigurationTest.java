@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 public class ConfigurationTest extends ServerTest {
 
     /**
-     * J31-J33, J38, J41, J42: the server's configuration builds tabs, drawer, ads and the alert; only a
+     * The server's configuration builds tabs, drawer, ads and the alert; only a
      * newer one replaces it; the screens' events reach the analytics stand-ins.
      */
     @Test

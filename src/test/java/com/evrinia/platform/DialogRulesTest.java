@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DialogRulesTest {
 
-    /** J32 rule: the alert is asked for only inside its dates and version range. */
+    /** Rule: the alert is asked for only inside its dates and version range. */
     @Test
     public void universalAlertWindow() {
         Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class DialogRulesTest {
         }
     }
 
-    /** J39: the phone dialog screen shows about, help or disclaimer by its "Dialog Type". */
+    /** The phone dialog screen shows about, help or disclaimer by its "Dialog Type". */
     @Test
     public void informationDialogs() {
         int[] titles = {R.string.about_title, R.string.help_title, R.string.disclaimer_title};

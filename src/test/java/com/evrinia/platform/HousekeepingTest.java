@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 usage report delivery and J42 retention deletion. */
+/** Usage report delivery and retention deletion. */
 public class HousekeepingTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -46,7 +46,7 @@ public class PlatformTest extends ServerTest {
 
     private static final String APP = "[ { \"os\": \"android\", \"app_version\": \"9.0\", \"app_type\": \"%s\", \"message\": \"m\", \"update_url\": \"/web/index.html\" } ]";
 
-    /** J34, J36: the connection goes and comes back with home showing (offline ad, then the update checks); a newer app version gives the update dialog; a required one blocks the sync and Refresh says why. */
+    /** The connection goes and comes back with home showing (offline ad, then the update checks); a newer app version gives the update dialog; a required one blocks the sync and Refresh says why. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void versionCheckAndReconnect() throws Exception {
@@ -89,7 +89,7 @@ public class PlatformTest extends ServerTest {
         assertEquals("An update of the app is needed before refreshing", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J35: a push posts a notification whose tap opens home with a full sync. */
+    /** A push posts a notification whose tap opens home with a full sync. */
     @Test
     public void pushNotificationOpensHome() throws Exception {
         AppHost.launchHome().finish();
