@@ -123,6 +123,7 @@ public class FeedReadingViewFragment extends Fragment {
         if (container == null) {
             return null;
         }
+        mCancelListenerActions = false;
         getActivity().getTitle();
         mPreviousActionBarTitle = ((HomeActivity)getActivity()).getActionBarTitle();
         rootView = inflater.inflate(R.layout.fragment_feed_reading_view, container, false);
@@ -648,7 +649,7 @@ public class FeedReadingViewFragment extends Fragment {
             if ((getActivity()) == null) {
                 return;
             }
-            if (mCancelListenerActions) {
+            if (mCancelListenerActions || mOptionMenu == null) {
                 return;
             }
 
