@@ -425,12 +425,12 @@ public class AllArticlesRecyclerAdapter extends RecyclerViewCursorAdapter<AllArt
                 needsToUpdateImage = true;
             }
 
-            boolean z;
+            boolean isCoverImageNoAvailable;
             // The flag is true only when the stored timestamp equals that exact literal;
             // setCoverImage then takes the cached bitmap branch even when a refresh is indicated.
-            z = previousDate != null && !previousDate.isEmpty() && previousDate.equals("1960-01-01-T01:00:00Z") ? true : false;
+            isCoverImageNoAvailable = previousDate != null && !previousDate.isEmpty() && previousDate.equals("1960-01-01-T01:00:00Z") ? true : false;
             viewHolder.issueId = issueId;
-            setCoverImage(viewHolder, strPath, needsToUpdateImage, z);
+            setCoverImage(viewHolder, strPath, needsToUpdateImage, isCoverImageNoAvailable);
             viewHolder.currentIssueHeaderTextView.setText(getIssueDisplayText(strDisplayName, isSupplemental, strVolume, strNumber));
             viewHolder.currentIssueHeaderTextView.setVisibility(View.VISIBLE);
             setUpCurrentIssueCategories(viewHolder);
