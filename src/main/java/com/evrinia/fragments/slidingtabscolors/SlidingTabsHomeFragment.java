@@ -119,8 +119,7 @@ public class SlidingTabsHomeFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
-        mIsPortrait = getResources().getConfiguration().orientation == 1;
+        mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // Reselects the last page reported by onPageSelected, so a rotation keeps the user on the
         // same tab.
         TabLayout.Tab tab = HomeActivity.tabLayout.getTabAt(mTabnumber);
