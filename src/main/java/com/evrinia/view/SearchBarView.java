@@ -127,7 +127,7 @@ public class SearchBarView extends LinearLayout {
             setOrientation(LinearLayout.HORIZONTAL);
 
             LayoutInflater layoutInflater = (LayoutInflater)
-                    context.getSystemService("layout_inflater");
+                    context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The search button, field and cancel button are looked up after this inflate, so they
             // must exist in search_bar as direct descendants of this view.
             layoutInflater.inflate(R.layout.search_bar, this);
