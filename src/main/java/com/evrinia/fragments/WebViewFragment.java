@@ -166,7 +166,7 @@ public class WebViewFragment extends Fragment
         webView.stopLoading();
         // On API 18 and below, clearView is used to blank the view. Newer levels load about:blank
         // instead.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
