@@ -81,7 +81,7 @@ public class WebViewImageHelper {
 	public static String getImageHtml(String imageUrl){
 		String imageHTML;
 		String encodedUrl = imageUrl == null ? null : TextUtils.htmlEncode(imageUrl);
-		if (Build.VERSION.SDK_INT>= 19) {
+		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
 			imageHTML = String.format(IMAGEHTML, "", encodedUrl);
 		}else{
 			// Below API 19 the viewport meta tag is added to the head
@@ -140,7 +140,7 @@ public class WebViewImageHelper {
     */
 	public static String getResizeMethodString(int width, int height){
 		String resizeText = "";
-		if (Build.VERSION.SDK_INT<19) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
 			resizeText = "javascript:resize('image'," + width + "," + height+ ")";
 		}else{
 			resizeText = "javascript:resizeImage('image')";
