@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evrinia.R;
 import com.evrinia.appState.AppPreferences;
+import com.evrinia.constants.Constants;
 import com.evrinia.controllers.JournalController;
 import com.evrinia.controllers.TocController;
 import com.evrinia.fragments.NavigationDrawerFragment;
@@ -340,7 +341,7 @@ public class MainNavDrawerAdapter extends RecyclerViewCursorAdapter<MainNavDrawe
 						for (int i = 0; i < mMenuItems.size(); i++) {
 							// Rows bound from the cursor get itemType 13 below. The last menu
 							// item's icon is used only when a menu item of that type exists.
-							if (mMenuItems.get(i).itemType == 13) {
+							if (mMenuItems.get(i).itemType == Constants.NAV_DRAWER_CATEGORY_TYPE) {
 								hasCategory = true;
 							}
 						}
@@ -351,9 +352,9 @@ public class MainNavDrawerAdapter extends RecyclerViewCursorAdapter<MainNavDrawe
 						}
 					}
     			}
-				viewHolder.itemType = 13;
+				viewHolder.itemType = Constants.NAV_DRAWER_CATEGORY_TYPE;
 				viewHolder.navigationDrawerItem = new NavigationDrawerItem();
-    			viewHolder.navigationDrawerItem.itemType = 13;
+    			viewHolder.navigationDrawerItem.itemType = Constants.NAV_DRAWER_CATEGORY_TYPE;
 				viewHolder.navigationDrawerItem.categoryId = id;
 				viewHolder.navigationDrawerItem.journalId = journalId;
 				// When shouldShowJournalLabel is true, the title is the generic categories string.
