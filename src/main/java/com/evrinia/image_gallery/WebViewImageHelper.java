@@ -106,8 +106,7 @@ public class WebViewImageHelper {
 	 * @return 	String with format
 	 */
 	public static String getFigureCaption(String caption){
-		String captionFigure = String.format(FIGURE_CAPTION, caption);
-		return captionFigure;
+		return String.format(FIGURE_CAPTION, caption);
 	}
 
 	/**

@@ -334,8 +334,7 @@ public class IssuesRecyclerAdapter extends RecyclerViewCursorAdapter<IssuesRecyc
         // The id is an int, so building the selection by concatenation only ever puts digits into
         // it.
         String selection = "rIssue = " + issueID;
-        Cursor mcursor = mContext.getContentResolver().query(ArticleDAO.CONTENT_URI_ISSUEBOOKMARK, null, selection, null, null);
-        return mcursor;
+        return mContext.getContentResolver().query(ArticleDAO.CONTENT_URI_ISSUEBOOKMARK, null, selection, null, null);
     }
 
     /**
