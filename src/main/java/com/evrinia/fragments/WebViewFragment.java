@@ -140,14 +140,14 @@ public class WebViewFragment extends Fragment
         // The listener returns the detector's result, so a scroll is consumed only when
         // CustomGestureDetector.onScroll says so.
         GestureDetector gestureDetector = new GestureDetector(mContext, new CustomGestureDetector());
-        View.OnTouchListener MotionEvent = new View.OnTouchListener() {
+        View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return gestureDetector.onTouchEvent(event);
             }
         };
 
-        mWebView.setOnTouchListener(MotionEvent);
+        mWebView.setOnTouchListener(touchListener);
 
         return rootView;
     }
