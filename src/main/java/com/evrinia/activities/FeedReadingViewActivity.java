@@ -539,7 +539,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             finish();
         } else if (item.getItemId() == R.id.action_settings_menu_feed) {
             Intent intent = new Intent(mContext, SettingsActivity.class);
-            startActivityForResult(intent, 9904);
+            startActivityForResult(intent, SettingsActivity.REQUEST_CODE);
             return true;
         }
         //The about menu was selected from the action bar
@@ -553,7 +553,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             else {
                 Intent intent = new Intent(this, InformationDialogs.class);
                 intent.putExtra("Dialog Type", ABOUT_DIALOG);
-                startActivityForResult(intent, 9905);
+                startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
             }
             return true;
         } else if (item.getItemId() == R.id.action_help_menu) {
@@ -565,7 +565,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             } else {
                 Intent intent = new Intent(this, InformationDialogs.class);
                 intent.putExtra("Dialog Type", HELP_DIALOG);
-                startActivityForResult(intent, 9905);
+                startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
             }
             return true;
 
@@ -577,7 +577,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             } else {
                 Intent intent = new Intent(this, InformationDialogs.class);
                 intent.putExtra("Dialog Type", DISCLAIMER_DIALOG);
-                startActivityForResult(intent, 9905);
+                startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
             }
             return true;
         } else if (item.getItemId() == R.id.web_action_back_feed) {

@@ -1368,7 +1368,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         bundle.putString("supplementalURL", url);
                         intent.putExtras(bundle);
                         ((Activity) mContext).startActivityForResult(intent,
-                                9901);
+                                SupplementalMaterialViewActivity.REQUEST_CODE);
                     }
 
                     CounterManager.increaseSupplementaryDatasetCount(mContext, mArticleInfo, isSearchActivity);
@@ -1408,7 +1408,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         bundle.putString("supplementalURL", url);
                         intent.putExtras(bundle);
                         ((Activity) mContext).startActivityForResult(intent,
-                                9901);
+                                SupplementalMaterialViewActivity.REQUEST_CODE);
                     }
 
                     CounterManager.increaseSupplementaryDatasetCount(mContext, mArticleInfo, isSearchActivity);
@@ -1520,7 +1520,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                     }
                     ((Activity) mContext).startActivityForResult(intent,
-                            9901);
+                            SupplementalMaterialViewActivity.REQUEST_CODE);
                 }
             }
 
@@ -2009,7 +2009,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                             CounterManager.getInstance().increaseImageCount(mContext, mArticleInfo, isSearchActivity);
 
 
-                            startActivityForResult(galleryIntent, 9902);
+                            startActivityForResult(galleryIntent, ImageCarouselActivity.REQUEST_CODE);
 
                             msp.savePreference("flagImageCarousel", true);
                         }
@@ -2068,7 +2068,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
 
                     CounterManager.getInstance().increaseImageCount(mContext, mArticleInfo, isSearchActivity);
 
-                    startActivityForResult(galleryIntent, 9902);
+                    startActivityForResult(galleryIntent, ImageCarouselActivity.REQUEST_CODE);
 
                 }
 
@@ -2111,7 +2111,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         ((Activity) mContext)
                                 .startActivityForResult(
                                         intent,
-                                        9901);
+                                        SupplementalMaterialViewActivity.REQUEST_CODE);
                     }
                 }
             }
@@ -2141,7 +2141,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                             SupplementalMaterialViewActivity.class);
                     intent.putExtra("supplementalURL", url);
                     ((Activity) mContext).startActivityForResult(intent,
-                            9901);
+                            SupplementalMaterialViewActivity.REQUEST_CODE);
                 }
             }
 
@@ -2165,7 +2165,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                 Intent intent = new Intent();
                 intent.setClass(mContext, VideoActivity.class);
                 intent.putExtra("videoPath", urlVideo);
-                startActivityForResult(intent, 9903);
+                startActivityForResult(intent, VideoActivity.REQUEST_CODE);
                 mAnalytics.logAnalyticsEvent(AppInfo.getAppVersionName(mContext), "Article Media- User views associated video", null);
                 // increase the Video Views Count counter
                 CounterManager.increaseVideoCount(mContext, mArticleInfo, isSearchActivity);

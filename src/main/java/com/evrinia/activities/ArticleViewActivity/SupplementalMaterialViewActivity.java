@@ -148,7 +148,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 
 		if (id == R.id.action_settings_menu) {
 			Intent settingsDialog = new Intent(this, SettingsActivity.class);
-			startActivityForResult(settingsDialog, 9904);
+			startActivityForResult(settingsDialog, SettingsActivity.REQUEST_CODE);
 			return true;
 		} else if (id == R.id.action_about_menu) {
 			if(Utils.isTablet(this)){
@@ -158,7 +158,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			else{
 				final Intent aboutDialog = new Intent(this, InformationDialogs.class);
 				aboutDialog.putExtra(DIALOG_TYPE, ABOUT_DIALOG);
-				startActivityForResult(aboutDialog, 9905);
+				startActivityForResult(aboutDialog, InformationDialogs.REQUEST_CODE);
 			}
 			return true;
 		} else if (id == R.id.action_help_menu) {
@@ -169,7 +169,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			else{
 				final Intent helpDialog = new Intent(this,InformationDialogs.class);
 				helpDialog.putExtra(DIALOG_TYPE, HELP_DIALOG);
-				startActivityForResult(helpDialog, 9905);
+				startActivityForResult(helpDialog, InformationDialogs.REQUEST_CODE);
 			}
 			return true;
 		}else if (id == R.id.action_disclaimer_menu) {
@@ -180,7 +180,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			else{
 				final Intent helpDialog = new Intent(this,InformationDialogs.class);
 				helpDialog.putExtra(DIALOG_TYPE, DISCLAIMER_DIALOG);
-				startActivityForResult(helpDialog, 9905);
+				startActivityForResult(helpDialog, InformationDialogs.REQUEST_CODE);
 			}
 			return true;
 		} 

@@ -1085,7 +1085,7 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
             String title = "Settings option selected";
             this.mAnalytics.logAnalyticsEvent(AppInfo.getAppVersionName(this), title, null);
             // Settings is started with request code 9904.
-            startActivityForResult(intent, 9904);
+            startActivityForResult(intent, SettingsActivity.REQUEST_CODE);
 
         } else if (id == R.id.action_refresh_menu) {
             this.refreshArticles();
@@ -1118,7 +1118,7 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
             // (Disclaimer, Help or About).
             Intent intent = new Intent(this, InformationDialogs.class);
             intent.putExtra(DIALOG_TYPE, DialogType);
-            startActivityForResult(intent, 9905);
+            startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
         }
     }
 

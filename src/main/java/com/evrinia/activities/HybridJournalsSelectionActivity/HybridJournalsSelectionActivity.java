@@ -311,7 +311,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
         if (item.getItemId() == R.id.action_settings_menu) {
             Intent intent = new Intent(this, SettingsActivity.class);
             mAnalytics.logAnalyticsEvent(AppInfo.getAppVersionName(this), "Settings option selected", null);
-            startActivityForResult(intent, 9904);
+            startActivityForResult(intent, SettingsActivity.REQUEST_CODE);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_refresh_menu) {
             refreshArticles();
@@ -354,7 +354,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
         {
             Intent intent = new Intent(this, InformationDialogs.class);
             intent.putExtra("Dialog Type", DialogType);
-            startActivityForResult(intent, 9905);
+            startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
         }
     }
 

@@ -655,7 +655,7 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 	{
 		Intent i = new Intent(this, SupplementalMaterialViewActivity.class);
 		i.putExtra("supplementalURL", url);
-		startActivityForResult(i, 9901);
+		startActivityForResult(i, SupplementalMaterialViewActivity.REQUEST_CODE);
 	}
 
     private void shareByEmail()

@@ -760,7 +760,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 			resetLoader(977);
 		}else{
 			Intent intent = new Intent(this, ManageSubscriptionsActivity.class);
-			startActivityForResult(intent, 9906);
+			startActivityForResult(intent, ManageSubscriptionsActivity.REQUEST_CODE);
 		}
 	}
 
