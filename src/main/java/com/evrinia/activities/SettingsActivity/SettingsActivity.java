@@ -521,9 +521,9 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 1010 from a child activity is passed up unchanged and this screen closes, so the
 		// caller sees the same code.
-		if(resultCode == 1010){
+		if(resultCode == HomeActivity.RESET_APP_ACTIVITY_RESULT){
 
-			setResult(1010);
+			setResult(HomeActivity.RESET_APP_ACTIVITY_RESULT);
 			finish();
 		}
 

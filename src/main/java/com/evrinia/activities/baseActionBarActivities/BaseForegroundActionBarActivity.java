@@ -25,7 +25,7 @@ public class BaseForegroundActionBarActivity extends AppCompatActivity
 
         // A result of 1010 is passed up with setResult and this activity finishes, so the result
         // unwinds every activity in the stack.
-        if(resultCode == 1010)
+        if(resultCode == HomeActivity.RESET_APP_ACTIVITY_RESULT)
         {
             if(this instanceof HomeActivity || this instanceof HybridJournalsSelectionActivity)
             {
