@@ -396,11 +396,11 @@ public class SplashActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The bounds are inclusive. For example, 213 dpi maps to hdpi and 480 dpi to xxhdpi.
-		if (metrics.densityDpi <= 160) {
+		if (metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
 			str = "android_mdpi";
-		} else if (metrics.densityDpi <= 240) {
+		} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
 			str = "android_hdpi";
-		} else if (metrics.densityDpi <= 320) {
+		} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
 			str = "android_xhdpi";
 		} else {
 			str = "android_xxhdpi";
