@@ -177,8 +177,8 @@ public abstract class BaseAdsActionBarActivity extends BaseFragmentActionBarActi
                 generateBannerDimensions();
                 // generateBannerDimensions must run first, because these fields stay 0 until it is
                 // called.
-                offlineAd.setMinimumHeight((int) (bannerScaledHeight));
-                offlineAd.setMinimumWidth((int) (bannerScaledWidth));
+                offlineAd.setMinimumHeight(bannerScaledHeight);
+                offlineAd.setMinimumWidth(bannerScaledWidth);
                 offlineAd.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
                 offlineAd.setVisibility(View.GONE);
@@ -384,8 +384,8 @@ public abstract class BaseAdsActionBarActivity extends BaseFragmentActionBarActi
             // prepare dynamic dimensions
             generateBannerDimensions();
             // set minHeight and width
-            adView.setMinimumHeight((int) (bannerScaledHeight));
-            adView.setMinimumWidth((int) (bannerScaledWidth));
+            adView.setMinimumHeight(bannerScaledHeight);
+            adView.setMinimumWidth(bannerScaledWidth);
             // Start loading the ad in the background.
             adView.loadAd(request);
         } else {
@@ -427,8 +427,8 @@ public abstract class BaseAdsActionBarActivity extends BaseFragmentActionBarActi
             // prepare dynamic dimensions
             generateLeaderboardDimensions();
             // set minHeight and width
-            adView.setMinimumHeight((int) (leaderboardScaledHeight));
-            adView.setMinimumWidth((int) (leaderboardScaledWidth));
+            adView.setMinimumHeight(leaderboardScaledHeight);
+            adView.setMinimumWidth(leaderboardScaledWidth);
             // Start loading the ad in the background.
             adView.loadAd(request);
 
