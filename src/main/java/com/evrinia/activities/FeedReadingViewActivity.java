@@ -605,8 +605,8 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             // Make sure we do normal webview back if it is a new page
             // on the webview. This will still allow us to navigate our normal
             // hrefs
-            if (((MCAWebView) mWebView).normalCanGoBack()) {
-                ((MCAWebView) mWebView).goBackPage();
+            if (mWebView.normalCanGoBack()) {
+                mWebView.goBackPage();
             }
         } else if (mWebView.canGoBack()) {
             mWebView.goBack();
