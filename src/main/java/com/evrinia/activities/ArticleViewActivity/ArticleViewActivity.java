@@ -987,7 +987,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
         private void resetWebView(MCAWebView webView) {
             webView.articleSeen = -1;
             webView.stopLoading();
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.clearView();
             } else {
                 webView.loadUrl("about:blank");
@@ -1058,12 +1058,12 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setAppCacheEnabled(false);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // only needed for API < 18
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int appFlag = getActivity().getApplicationInfo().flags;
                 boolean releaseMode = (appFlag & 0x00000002) == 0;
 

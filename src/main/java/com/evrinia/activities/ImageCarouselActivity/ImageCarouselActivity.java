@@ -533,7 +533,7 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 
 			// SDK_INT values above 10 are where setLayerType exists; software rendering is forced
 			// for the caption WebView there.
-			if (android.os.Build.VERSION.SDK_INT > 10)
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				mWebViewLegend.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -554,7 +554,7 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 		boolean saveImage = true;
 
 		// Check if we have permissions on storage
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// Only READ is checked here, although both READ and WRITE are requested; when the
 			// request returns, saving goes ahead only if verifyPermissions accepts every result.
