@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -1065,7 +1066,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int appFlag = getActivity().getApplicationInfo().flags;
-                boolean releaseMode = (appFlag & 0x00000002) == 0;
+                boolean releaseMode = (appFlag & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
 
                 if (!releaseMode) {
                     WebView.setWebContentsDebuggingEnabled(true);
