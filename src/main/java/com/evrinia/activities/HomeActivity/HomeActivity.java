@@ -522,7 +522,7 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
                 } else {
                     // Type 10 is the home type used by onNavigationDrawerItemSelected and
                     // onCreateOptionsMenu.
-                    mType = 10;
+                    mType = Constants.NAV_DRAWER_JOURNAL_TYPE;
                     fragmentManager.beginTransaction()
                             .replace(R.id.container, new SlidingTabsHomeFragment()).commit();
                     this.mNavigationDrawerFragment.openDrawer();
@@ -900,7 +900,7 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
 
         // Only home (type 10) shows the journal spinner. There the title follows the
         // single-journal setting, while every other section always shows a title.
-        if (this.mType == 10) {
+        if (this.mType == Constants.NAV_DRAWER_JOURNAL_TYPE) {
             actionBar.setDisplayShowTitleEnabled(mMsp.isSingleJournal());
             this.mHomeSpinner.setVisibility(View.VISIBLE);
         } else {
@@ -911,26 +911,26 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
         // The item types are 5 feeds, 11 bookmarks, 10 home, 12 web view and 13 article
         // categories. Other types leave the container unchanged.
         switch (this.mType) {
-            case 5:
+            case Constants.NAV_DRAWER_FEEDS_TYPE:
                 this.mFragment = this.changeFeedsFragment(item);
                 strMsgAnalytics = "Navigation Drawer option selected - Feeds.";
                 break;
-            case 11:
+            case Constants.NAV_DRAWER_BOOKMARKS_TYPE:
                 BookmarkController bookmarkController = new BookmarkController(mContext);
                 bookmarkController.syncBookmarks();
                 this.mFragment = new BookMarksFragment();
                 strMsgAnalytics = "Navigation Drawer option selected - Bookmarks";
                 break;
-            case 10:
+            case Constants.NAV_DRAWER_JOURNAL_TYPE:
                 this.mFragment = new SlidingTabsHomeFragment();
                 strMsgAnalytics = String.format(
                         "Navigation Drawer option selected - Home", item.title);
                 break;
-            case 12:
+            case Constants.NAV_DRAWER_WEB_VIEW_TYPE:
                 this.mFragment = this.changeWebViewFragment(item);
                 strMsgAnalytics = "Navigation Drawer option selected - WebView.";
                 break;
-            case 13:
+            case Constants.NAV_DRAWER_CATEGORY_TYPE:
                 mToolbar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
                 mBackgroundImage = (ImageView) findViewById(R.id.home_background_image);
                 mBackgroundImage.setVisibility(View.VISIBLE);
@@ -1006,7 +1006,7 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
         } else {
             // When the native app opens instead, the type falls back to home, so the menu and
             // spinner act as they do on the home section.
-            this.mType = 10;
+            this.mType = Constants.NAV_DRAWER_JOURNAL_TYPE;
         }
         return fragment;
     }
@@ -1066,7 +1066,7 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Web view section
-        if (this.mType == 12) {
+        if (this.mType == Constants.NAV_DRAWER_WEB_VIEW_TYPE) {
             this.getMenuInflater().inflate(R.menu.web_view_action_bar, menu);
         } else {
             this.getMenuInflater().inflate(R.menu.main, menu);
