@@ -743,7 +743,7 @@ public class HomeActivity extends BaseAdsActionBarActivity implements
             loader = this.mJournalController.createSubscribedJournalsLoader();
         }
         if (loader != null) {
-            loader.setUpdateThrottle(500);
+            loader.setUpdateThrottle(Constants.LOADER_THROTTLE);
         }
         return loader;
     }
