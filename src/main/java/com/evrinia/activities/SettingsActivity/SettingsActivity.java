@@ -994,7 +994,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 			if (mIsAuthenticationFromHome) {
 				Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivityForResult(intent, 9907);
+				startActivityForResult(intent, HomeActivity.REQUEST_CODE);
 			} else if (mIsAuthenticationFromArticle) {
 				onBackPressed();
 			}
