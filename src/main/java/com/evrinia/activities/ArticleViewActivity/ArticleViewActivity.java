@@ -60,6 +60,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.evrinia.R;
+import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
 import com.evrinia.activities.SettingsActivity.SettingsActivity;
 import com.evrinia.activities.baseActionBarActivities.BaseFragmentActionBarActivity;
@@ -237,7 +238,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                 bundle.putInt("tocId", mDetails.mArticleCategory);
                 Intent mIntent = new Intent();
                 mIntent.putExtras(bundle);
-                setResult(12, mIntent);
+                setResult(HomeActivity.ARTICLES_TO_TAP_RESULT, mIntent);
 
                 if (mDetails.onBackPressed()) {
                     mDetails.mCursorArticlesSequence = null;
@@ -251,7 +252,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             bundle.putInt("tocId", mDetails.mArticleCategory);
             Intent mIntent = new Intent();
             mIntent.putExtras(bundle);
-            setResult(12, mIntent);
+            setResult(HomeActivity.ARTICLES_TO_TAP_RESULT, mIntent);
             if (mDetails.onBackPressed()) {
                 mDetails.mCursorArticlesSequence = null;
                 mDetails = null;
