@@ -1086,7 +1086,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             switch (requestCode) {
                 case 114:
 
-                    if (resultCode == 486 || resultCode == 488) {
+                    if (resultCode == SettingsActivity.FONT_SIZE_CHANGED || resultCode == SettingsActivity.FONT_SIZE_CHANGED_AND_FULL_SYNC_CALLED) {
                         pickWebView(mArticleIdViewed, mArticleCategory);
                     }
 
