@@ -317,13 +317,13 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
             refreshArticles();
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_about_menu) {
-            showMscDialog(1);
+            showMscDialog(HomeActivity.ABOUT_DIALOG);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_help_menu) {
-            showMscDialog(2);
+            showMscDialog(HomeActivity.HELP_DIALOG);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_disclaimer_menu) {
-            showMscDialog(3);
+            showMscDialog(HomeActivity.DISCLAIMER_DIALOG);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_search) {
             mDrawerContainer.openDrawer(mSearchDrawer);
