@@ -149,9 +149,7 @@ public class ManageSubscriptionsActivity extends BaseFragmentActionBarActivity i
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
-		Loader<Cursor> loader;
-		loader = mJournalController.onCreateLoader(id, args, this);
-		return loader;
+		return mJournalController.onCreateLoader(id, args, this);
 	}
 
 	@Override

@@ -679,8 +679,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Loader<Cursor> loader = mJournalController.onCreateLoader(id, args, this);
-		return loader;
+		return mJournalController.onCreateLoader(id, args, this);
 	}
 
 	@Override
