@@ -281,7 +281,7 @@ public final class Utils {
 
         // The long-returning StatFs getters exist only from API 18; the int versions can overflow
         // on large volumes.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
