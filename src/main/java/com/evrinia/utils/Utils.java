@@ -485,13 +485,13 @@ public final class Utils {
 
         // Thresholds are upper bounds, so in-between densities round up; 200 dpi reports "hdpi",
         // and anything above 320 reports "xxhdpi".
-        if (ds.densityDpi <= 120) {
+        if (ds.densityDpi <= DisplayMetrics.DENSITY_LOW) {
             density = "ldpi";
-        } else if (ds.densityDpi <= 160) {
+        } else if (ds.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             density = "mdpi";
-        } else if (ds.densityDpi <= 240) {
+        } else if (ds.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             density = "hdpi";
-        } else if (ds.densityDpi <= 320) {
+        } else if (ds.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
             density = "xhdpi";
         } else {
             density = "xxhdpi";
