@@ -154,7 +154,7 @@ public class ArticleContentDownloadController {
 		// The request body is the url-to-filename map built by ArticleUrlsEntityList.toString.
 		Pair<Integer, InputStream> result = webserviceConsumer.consumeApiAsset(articlesList.toString());
 
-		if(result.first == 200 && !isCancelled()) {
+		if(result.first == RequestHttp.STATUS_OK && !isCancelled()) {
 			if(result.second != null) {
 				int size;
 				byte[] buffer = new byte[5*1024];
@@ -232,7 +232,7 @@ public class ArticleContentDownloadController {
 
 			if(articleUrlsEntity.getUrl() != null && articleUrlsEntity.getUrl().length() > 0) {
 				requestResult = RequestHttp.httpResponseStatusAndString(articleUrlsEntity.getUrl(), "GET", null);
-				if(requestResult.first == 200 && requestResult.second != null
+				if(requestResult.first == RequestHttp.STATUS_OK && requestResult.second != null
 						&& requestResult.second.length() > 0 && !isCancelled()) {
 
 					//don't save the file if the response is composed of whitespaces
