@@ -37,6 +37,7 @@ import com.evrinia.activities.ArticleViewActivity.CustomTypefaceSpan;
 import com.evrinia.appState.AppInfo;
 import com.evrinia.appState.AppPreferences;
 import com.evrinia.appState.AppState;
+import com.evrinia.communication.RequestHttp;
 import com.evrinia.constants.Constants;
 import com.evrinia.controllers.JournalController;
 import com.evrinia.daos.DatabaseHelper;
@@ -935,7 +936,7 @@ public final class Utils {
         // The offline broadcast fires only for non-200 responses from hosts containing "mcds.",
         // and a production API asset URL is ignored unless the staging environment is the current
         // configuration.
-        if (isMCDSServer && state != 200 && (!isProdApiAsset || (isProdApiAsset && isStagingConfig))) {
+        if (isMCDSServer && state != RequestHttp.STATUS_OK && (!isProdApiAsset || (isProdApiAsset && isStagingConfig))) {
 
             Date lastShownDate = context.getMcdsOfflineDialogTimestamp();
             Date currentDate = Calendar.getInstance().getTime();
