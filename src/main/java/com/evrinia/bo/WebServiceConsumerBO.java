@@ -153,8 +153,7 @@ public final class WebServiceConsumerBO {
 
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("urls", json);
-        Pair<Integer, InputStream> response = RequestHttp.httpResponseStatusAndHttpEntity(urlToConsume, "POST", parameters);
-        return response;
+        return RequestHttp.httpResponseStatusAndHttpEntity(urlToConsume, "POST", parameters);
     }
 
     /**
