@@ -540,9 +540,7 @@ public class AppPreferences {
     public String getClientID() {
         String defaultClientID = getServerURL().replaceAll("^.*//|\\..*$", "");
         // A stored Client ID always takes precedence over the value derived from the server URL.
-        String clientID = mSettings.getString(CLIENT_ID, defaultClientID);
-
-        return clientID;
+        return mSettings.getString(CLIENT_ID, defaultClientID);
     }
 
     /**
