@@ -338,8 +338,7 @@ public class ArticleImageController {
             }
         }
         // A new builder is always returned; the builder that was passed in is left as it was.
-        SheridanStringBuilder newHtmlText = new SheridanStringBuilder(finalText);
-        return newHtmlText;
+        return new SheridanStringBuilder(finalText);
     }
 
     /**
