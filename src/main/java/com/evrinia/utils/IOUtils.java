@@ -282,8 +282,7 @@ public final class IOUtils {
 	 */
 	private File getMemoryDirectory() {
 		ContextWrapper cw = new ContextWrapper(mContext);
-		File directory = cw.getFilesDir();
-		return directory;
+		return cw.getFilesDir();
 	}
 
 	public void copyAssets() {
