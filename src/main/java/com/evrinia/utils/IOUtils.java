@@ -235,8 +235,8 @@ public final class IOUtils {
 		try {
 			// The stream is never closed here. OutOfMemoryError is caught so that an oversized
 			// image yields null instead of crashing.
-			final FileInputStream fos = new FileInputStream(mypath);
-			image = BitmapFactory.decodeStream(fos);
+			final FileInputStream fis = new FileInputStream(mypath);
+			image = BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			image = null;
 		} catch (OutOfMemoryError e) {
