@@ -854,9 +854,8 @@ public class ArticleController {
         JournalEntity journalEntity = mJournalController.getJournalOfArticle(article.getId());
         ArticleContentsEntity artContent = getArticleContent(article.getId() ,
                 journalEntity.getJournalId(), article.isHasPublicAccess());
-        String strtempHTML = artdispController.getArticleHTML(artContent,
+        return artdispController.getArticleHTML(artContent,
                 journalEntity.getJid()).toString();
-        return strtempHTML;
     }
 
     /**
