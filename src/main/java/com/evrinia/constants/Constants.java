@@ -231,13 +231,13 @@ public final class Constants {
      * These flags are read once, when the class loads, and hold for the life of the process. API 9
      * is Gingerbread, 11 is Honeycomb and 12 is Honeycomb MR1.
      */
-    public static final boolean HAS_GINGERBREAD = android.os.Build.VERSION.SDK_INT >= 9;
-    public static final boolean HAS_HONEYCOMB = android.os.Build.VERSION.SDK_INT >= 11;
-    public static final boolean HAS_HONEYCOMB_MR1 = android.os.Build.VERSION.SDK_INT >= 12;
+    public static final boolean HAS_GINGERBREAD = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+    public static final boolean HAS_HONEYCOMB = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    public static final boolean HAS_HONEYCOMB_MR1 = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     // Samsung GT-P / SPH- / SCH- models running below Honeycomb
     public static final boolean GT_7INCH_22 = "samsung".equals(Build.MANUFACTURER) && ("GT-P"
             .equals(Build.MODEL.substring(0, 4)) || "SPH-".equals(Build.MODEL.substring(0, 4))
-            || "SCH-".equals(Build.MODEL.substring(0, 4))) && Build.VERSION.SDK_INT < 11;
+            || "SCH-".equals(Build.MODEL.substring(0, 4))) && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     public static final long SECONDS_ON_HOUR = 3600;
     public static final long MILLISECONDS_ON_SECOND = 1000;
     /**
