@@ -182,7 +182,7 @@ public final class ServiceInteraction {
         if (!isRunning) {
             FillEventTask.setIsRunning(true);
             MCALogger.logWithTag("EVENT", "FillEventTask is running");
-            Intent intent = createIntentForTask(1);
+            Intent intent = createIntentForTask(SyncService.ID_FILL_EVENTS_TASK);
             intent.putExtra("priority", true);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             result = true;
@@ -194,14 +194,14 @@ public final class ServiceInteraction {
     }
 
     public void createSaveArtImagesTask(int mode, boolean isImmediate) {
-        Intent intent = createIntentForTask(9);
+        Intent intent = createIntentForTask(SyncService.ID_IMAGES_TASK);
         intent.putExtra("immediate", isImmediate);
         intent.putExtra("mode", mode);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     public void createIndexingTask(boolean isImmediate, int mode, boolean signalUponCompletion) {
-        Intent intent = createIntentForTask(17);
+        Intent intent = createIntentForTask(SyncService.ID_INDEX_TASK);
         intent.putExtra("immediate", isImmediate);
         intent.putExtra("mode", mode);
         intent.putExtra("signalUponCompletion", signalUponCompletion);
@@ -209,7 +209,7 @@ public final class ServiceInteraction {
     }
 
     public void createSaveIssueImagesTask(int journalID, int issueID) {
-        Intent intent = createIntentForTask(10);
+        Intent intent = createIntentForTask(SyncService.ID_ISIMAGES_TASK);
         intent.putExtra("immediate", true);
         intent.putExtra("journalID", journalID);
         intent.putExtra("issueID", issueID);
@@ -220,7 +220,7 @@ public final class ServiceInteraction {
      *  This task sends the given bookmarks to the remote service
      */
     public void bookmarkSyncTask(boolean isImmediate, String bookmarkJson) {
-        Intent intent = createIntentForTask(20);
+        Intent intent = createIntentForTask(SyncService.ID_BOOKMARK_SYNC_TASK);
         intent.putExtra("immediate", isImmediate);
         intent.putExtra("bookmarkJson", bookmarkJson);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -233,7 +233,7 @@ public final class ServiceInteraction {
         if (!isRunning) {
             FillNewsTask.setIsRunning(true);
             MCALogger.logWithTag("FEED", "FillNewsTask is running");
-            Intent intent = createIntentForTask(8);
+            Intent intent = createIntentForTask(SyncService.ID_FEEDS_TASK);
             intent.putExtra("priority", true);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         } else {
@@ -242,13 +242,13 @@ public final class ServiceInteraction {
     }
 
     public void createInitialDataTask() {
-        Intent intent = createIntentForTask(4);
+        Intent intent = createIntentForTask(SyncService.ID_FILL_INITIAL_DATA_TASK);
         intent.putExtra("immediate", true);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     public void createJournalIssuesTask(boolean isAnnualMeeting) {
-        Intent intent = createIntentForTask(5);
+        Intent intent = createIntentForTask(SyncService.ID_FILL_JISSUE_DATA_TASK);
         intent.putExtra("isAnnualMeeting", isAnnualMeeting);
         // Only annual-meeting issue syncs are marked as priority.
         if (isAnnualMeeting)
@@ -257,7 +257,7 @@ public final class ServiceInteraction {
     }
 
     public void createDeleteTask(boolean type) {
-        Intent intent = createIntentForTask(7);
+        Intent intent = createIntentForTask(SyncService.ID_DELETE_TASK);
         intent.putExtra("deleteType", type);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
@@ -436,7 +436,7 @@ public final class ServiceInteraction {
             intent.putExtra("urlParameters", parameters);
             intent.putExtra("mode", mode);
             intent.putExtra("immediate", isImmediate);
-            intent.putExtra(ServiceInteraction.ID_TASK, 15);
+            intent.putExtra(ServiceInteraction.ID_TASK, SyncService.ID_COUNT_ARTICLES_TASK);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
 
@@ -477,7 +477,7 @@ public final class ServiceInteraction {
                 intent.putExtra("isGetMore", isGetMore);
                 //Listener identify when the task is really the last one
                 intent.putExtra("isLast", isLast);
-                intent.putExtra(ServiceInteraction.ID_TASK, 6);
+                intent.putExtra(ServiceInteraction.ID_TASK, SyncService.ID_FILL_ARTICLES_SYNC_TASK);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         }
@@ -559,7 +559,7 @@ public final class ServiceInteraction {
      *  Queues the task that checks for the last version of the JS and CSS files
      */
     public void createJSCSSTask() {
-        Intent intent = createIntentForTask(11);
+        Intent intent = createIntentForTask(SyncService.ID_JS_CSS_TASK);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -567,7 +567,7 @@ public final class ServiceInteraction {
      *  This is a method to download the offline ad image to the cache folder
      */
     public void createCacheOfflineAdImageTask() {
-        Intent intent = createIntentForTask(14);
+        Intent intent = createIntentForTask(SyncService.ID_CACHE_OFFLINE_AD_IMAGE);
         intent.putExtra("priority", true);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
@@ -576,7 +576,7 @@ public final class ServiceInteraction {
      *  Queues the task that checks for journal updates
      */
     public void createUpdateJournalsTask() {
-        Intent intent = createIntentForTask(18);
+        Intent intent = createIntentForTask(SyncService.ID_UPDATE_JOURNALS_TASK);
         intent.putExtra("priority", true);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
@@ -587,7 +587,7 @@ public final class ServiceInteraction {
      */
     public void createOfflinePosterImageTask(Context context) {
         // The broadcast goes through the context passed in, not the stored application context.
-        Intent intent = createIntentForTask(19);
+        Intent intent = createIntentForTask(SyncService.ID_OFFLINE_POSTER_TASK);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
