@@ -68,10 +68,10 @@ public class SearchController {
         if (keywords == null || keywords.trim().isEmpty()) {
             return "";
         }
-        if (searchType == 2) {
+        if (searchType == Constants.SEARCH_PHRASE) {
             return "\"" + keywords.replace("\"", "").trim() + "\"";
         }
-        return joinTerms(keywords, searchType == 1 ? " OR " : " ", "");
+        return joinTerms(keywords, searchType == Constants.SEARCH_ANY_TERMS ? " OR " : " ", "");
     }
 
     /**
