@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrinia.appState.AppPreferences;
 import com.evrinia.appState.AppState;
+import com.evrinia.constants.Constants;
 import com.evrinia.controllers.EventController;
 import com.evrinia.utils.Utils;
 
@@ -66,7 +67,7 @@ public class FillEventTask implements Runnable{
 	
 	private boolean checkMode(){
 		boolean correctMode = false;
-		if(appState.getActivityType() == 2) {
+		if(appState.getActivityType() == Constants.EVENT_ACTIVITY) {
 			correctMode = true;
 		}
 		return correctMode;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrinia.appState.AppState;
+import com.evrinia.constants.Constants;
 import com.evrinia.controllers.ArticleContentIndexer;
 import com.evrinia.utils.Utils;
 
@@ -48,7 +49,7 @@ public class IndexArticleContentTask implements Runnable{
 		
 		boolean correctMode = true;
 		
-		if (appState.getActivityType() == 0) {
+		if (appState.getActivityType() == Constants.ARTICLE_ACTIVITY) {
 			if (mMode == appState.getArticleActivityType()) {
 				correctMode = true;
 			} else {

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.evrinia.R;
 import com.evrinia.appState.AppPreferences;
 import com.evrinia.appState.AppState;
+import com.evrinia.constants.Constants;
 import com.evrinia.controllers.ArticleContentDownloadController;
 import com.evrinia.entities.ArticleEntity;
 import com.evrinia.utils.UIUtils;
@@ -143,7 +144,7 @@ public class InsertArticleContentsTask implements Runnable {
 	 */
 	private boolean checkMode() {
 		boolean correctMode = false;
-		if (appState.getActivityType() == 0) {
+		if (appState.getActivityType() == Constants.ARTICLE_ACTIVITY) {
 			if (mMode == appState.getArticleActivityType()) {
 				correctMode = true;
 			} else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrinia.appState.AppState;
+import com.evrinia.constants.Constants;
 import com.evrinia.controllers.FeedController;
 import com.evrinia.utils.Utils;
 
@@ -64,7 +65,7 @@ public class RefreshFeedTask implements Runnable{
 	 */
 	private boolean checkMode() {
 		boolean correctMode = false;
-		if (appState.getActivityType() == 1) {
+		if (appState.getActivityType() == Constants.FEED_ACTIVITY) {
 			correctMode = true;
 		}
 		return correctMode;
