@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.evrinia.entities.FeedEntryEntity;
 import com.evrinia.entities.ItunesItemEntity;
 import com.evrinia.entities.RDFEntryEntity;
-import com.evrinia.entities.TitleEntity;
 import com.evrinia.utils.UIUtils;
 import com.evrinia.utils.Utils;
 
@@ -115,7 +114,7 @@ public final class FeedEntryDAO {
 	public static ContentValues valuesToInsert(final RDFEntryEntity rDFeedEntryEntity, final int feedIdArg, ContentValues pValues) {
 		ContentValues values = pValues;
 		values.clear();
-		values.put(COL_TITLE, UIUtils.formatHtmlToString(((TitleEntity) rDFeedEntryEntity.getTitles().get(0)).getMessage()));
+		values.put(COL_TITLE, UIUtils.formatHtmlToString(rDFeedEntryEntity.getTitles().get(0).getMessage()));
 		values.put(COL_LINK, UIUtils.formatHtmlToString(rDFeedEntryEntity.getLink()));
 		values.put(COL_DESCRIPT, UIUtils.formatHtmlToString(rDFeedEntryEntity.getDescription()));
 		values.put(COL_PUB_DATE, rDFeedEntryEntity.getPublicationDate());
