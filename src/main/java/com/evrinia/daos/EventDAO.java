@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.evrinia.entities.EventEntity;
-import com.evrinia.entities.JournalCategoryEntity;
 import com.evrinia.utils.Utils;
 
 /**
@@ -124,7 +123,7 @@ public final class EventDAO {
 		
 		// Only the first category's term is kept, so the category list must be non-empty and its
 		// elements must be JournalCategoryEntity.
-		initialValues.put(EventDAO.COL_REL_CATEGORY, ((JournalCategoryEntity) event.getCategoryList().get(0)).getTerm());
+		initialValues.put(EventDAO.COL_REL_CATEGORY, event.getCategoryList().get(0).getTerm());
 
 		return initialValues;
 	}
