@@ -163,7 +163,9 @@ public class ReadArticleTest extends ServerTest {
         Intent carousel = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageCarouselActivity.class.getName(), carousel.getComponent().getClassName());
         assertEquals(2, ((Object[]) carousel.getSerializableExtra("carouselImageArrayExtra")).length);
-        ImageCarouselActivity images = Robolectric.buildActivity(ImageCarouselActivity.class, carousel).setup().get();
+        // turning the screen keeps the article the figures belong to
+        ImageCarouselActivity images = Robolectric.buildActivity(ImageCarouselActivity.class, carousel).setup().recreate().get();
+        assertEquals(1001, images.mArticleIdViewed);
         images.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         AppHost.pump();
         ListView options = (ListView) ((ShareDialogFragment) images.getSupportFragmentManager().findFragmentByTag("Dialog")).getDialog().findViewById(R.id.option_list);
