@@ -226,7 +226,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
 
                 if (uri.equals("file:///")) {
                     ((MCAWebView) mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
-                } else if (uri.equals("about:blank")) {
+                } else if (uri.equals("about:blank") && !"about:blank".equals(mCurrentFeedUrl)) {
                     ((MCAWebView) mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).stopLoading();
                     pickWebView(sFeedId);
                     ((MCAWebView) mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
@@ -539,7 +539,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             finish();
         } else if (item.getItemId() == R.id.action_settings_menu_feed) {
             Intent intent = new Intent(mContext, SettingsActivity.class);
-            startActivityForResult(intent, 9904);
+            startActivityForResult(intent, SettingsActivity.REQUEST_CODE);
             return true;
         }
         //The about menu was selected from the action bar
@@ -553,7 +553,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             else {
                 Intent intent = new Intent(this, InformationDialogs.class);
                 intent.putExtra("Dialog Type", ABOUT_DIALOG);
-                startActivityForResult(intent, 9905);
+                startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
             }
             return true;
         } else if (item.getItemId() == R.id.action_help_menu) {
@@ -565,7 +565,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             } else {
                 Intent intent = new Intent(this, InformationDialogs.class);
                 intent.putExtra("Dialog Type", HELP_DIALOG);
-                startActivityForResult(intent, 9905);
+                startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
             }
             return true;
 
@@ -577,7 +577,7 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             } else {
                 Intent intent = new Intent(this, InformationDialogs.class);
                 intent.putExtra("Dialog Type", DISCLAIMER_DIALOG);
-                startActivityForResult(intent, 9905);
+                startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
             }
             return true;
         } else if (item.getItemId() == R.id.web_action_back_feed) {
@@ -605,8 +605,8 @@ public class FeedReadingViewActivity extends AppCompatActivity {
             // Make sure we do normal webview back if it is a new page
             // on the webview. This will still allow us to navigate our normal
             // hrefs
-            if (((MCAWebView) mWebView).normalCanGoBack()) {
-                ((MCAWebView) mWebView).goBackPage();
+            if (mWebView.normalCanGoBack()) {
+                mWebView.goBackPage();
             }
         } else if (mWebView.canGoBack()) {
             mWebView.goBack();

@@ -347,7 +347,7 @@ public class ArticleController {
         selection = excludeJournals ? "Journal.excludedJournalFromAll = 0 " : "";
 
         if(journalId > 0){
-            selection += "Journal.journalId = ?";
+            selection += (selection.length() > 0 ? "AND " : "") + "Journal.journalId = ?";
             selectionArgs = new String[]{String.valueOf(journalId)};
         }
 
@@ -519,7 +519,7 @@ public class ArticleController {
         }
 
         if(journalId != FIRST_EDITION_ID)
-            selection += " AND Article.rJournal = " + journalId;
+            selection += (selection.length() > 0 ? " AND " : "") + "Article.rJournal = " + journalId;
 
         if(searchSelection != null) {
             JournalController journalController = new JournalController(mContext);
@@ -854,9 +854,8 @@ public class ArticleController {
         JournalEntity journalEntity = mJournalController.getJournalOfArticle(article.getId());
         ArticleContentsEntity artContent = getArticleContent(article.getId() ,
                 journalEntity.getJournalId(), article.isHasPublicAccess());
-        String strtempHTML = artdispController.getArticleHTML(artContent,
+        return artdispController.getArticleHTML(artContent,
                 journalEntity.getJid()).toString();
-        return strtempHTML;
     }
 
     /**
@@ -1929,6 +1928,7 @@ public class ArticleController {
             pluralTocFormattedName = tocCursor.getString(tocCursor.
                     getColumnIndexOrThrow("formattedPluralName"));
         }
+        tocCursor.close();
 
         String correctTOCName;
 
@@ -1948,6 +1948,7 @@ public class ArticleController {
                 correctTOCName = singularTocName;
         }
 
+        cursor.close();
         return correctTOCName;
     }
 

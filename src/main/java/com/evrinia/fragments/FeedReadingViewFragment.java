@@ -123,6 +123,7 @@ public class FeedReadingViewFragment extends Fragment {
         if (container == null) {
             return null;
         }
+        mCancelListenerActions = false;
         getActivity().getTitle();
         mPreviousActionBarTitle = ((HomeActivity)getActivity()).getActionBarTitle();
         rootView = inflater.inflate(R.layout.fragment_feed_reading_view, container, false);
@@ -631,7 +632,7 @@ public class FeedReadingViewFragment extends Fragment {
 
             if (url.equals("file:///")) {
                 ((MCAWebView)mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
-            } else if (url.equals("about:blank")) {
+            } else if (url.equals("about:blank") && !url.equals(mCurrentFeedUrl)) {
                 ((MCAWebView)mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).stopLoading();
                 pickWebView(sFeedId);
                 ((MCAWebView)mViewSwitcher.getChildAt(mViewSwitcher.getCurrentScreen())).setIsLastWebPage(true);
@@ -648,7 +649,7 @@ public class FeedReadingViewFragment extends Fragment {
             if ((getActivity()) == null) {
                 return;
             }
-            if (mCancelListenerActions) {
+            if (mCancelListenerActions || mOptionMenu == null) {
                 return;
             }
 

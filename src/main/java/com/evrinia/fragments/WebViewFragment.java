@@ -96,11 +96,12 @@ public class WebViewFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = getActivity();
+        mCancelListenerActions = false;
         View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
         mWebViewContainer = (FrameLayout) rootView.findViewById(R.id.web_view_container);
 
-        // The view is reused if the fragment instance outlives its view, for example on the back
-        // stack. The client is then attached only the first time.
+        // onDestroyView clears the web view reference, so each newly inflated view is set up here,
+        // for example when the fragment returns from the back stack.
         if (mWebView == null) {
             mWebView = (ExtendedWebView) rootView.findViewById(R.id.main_webview_fragment);
             mWebView.setWebViewClient(new DefaultWebViewClient(mWebView, getActivity(), rootView.findViewById(R.id.art_info_loading_dial), webLoadedListener ));
@@ -139,14 +140,14 @@ public class WebViewFragment extends Fragment
         // The listener returns the detector's result, so a scroll is consumed only when
         // CustomGestureDetector.onScroll says so.
         GestureDetector gestureDetector = new GestureDetector(mContext, new CustomGestureDetector());
-        View.OnTouchListener MotionEvent = new View.OnTouchListener() {
+        View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return gestureDetector.onTouchEvent(event);
             }
         };
 
-        mWebView.setOnTouchListener(MotionEvent);
+        mWebView.setOnTouchListener(touchListener);
 
         return rootView;
     }
@@ -158,13 +159,14 @@ public class WebViewFragment extends Fragment
         // page callbacks.
         mCancelListenerActions =true;
         resetWebView(mWebView);
+        mWebView = null;
     }
 
     private void resetWebView(ExtendedWebView webView) {
         webView.stopLoading();
         // On API 18 and below, clearView is used to blank the view. Newer levels load about:blank
         // instead.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
@@ -181,8 +183,8 @@ public class WebViewFragment extends Fragment
 
     public void setNavigationOptions( ) {
         // mOptionMenu is null until onCreateOptionsMenu runs. If a page finishes loading before
-        // the menu exists, setNavigationOptions(Menu, ...) will fail on the null menu.
-        if ( !mCancelListenerActions ) {
+        // the menu exists, the menu update is skipped.
+        if ( !mCancelListenerActions && mOptionMenu != null ) {
             if ( mWebView.canGoBack() ) {
                 setNavigationOptions( mOptionMenu, BACK_WEB_VIEW, true );
             } else {
@@ -479,7 +481,8 @@ public class WebViewFragment extends Fragment
         return value.replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r");
+                .replace("\r", "\\r")
+                .replace("%", "\\x25");
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.evrinia.activities.ArticleViewActivity.CustomTypefaceSpan;
 import com.evrinia.appState.AppInfo;
 import com.evrinia.appState.AppPreferences;
 import com.evrinia.appState.AppState;
+import com.evrinia.communication.RequestHttp;
 import com.evrinia.constants.Constants;
 import com.evrinia.controllers.JournalController;
 import com.evrinia.daos.DatabaseHelper;
@@ -281,7 +282,7 @@ public final class Utils {
 
         // The long-returning StatFs getters exist only from API 18; the int versions can overflow
         // on large volumes.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
@@ -485,13 +486,13 @@ public final class Utils {
 
         // Thresholds are upper bounds, so in-between densities round up; 200 dpi reports "hdpi",
         // and anything above 320 reports "xxhdpi".
-        if (ds.densityDpi <= 120) {
+        if (ds.densityDpi <= DisplayMetrics.DENSITY_LOW) {
             density = "ldpi";
-        } else if (ds.densityDpi <= 160) {
+        } else if (ds.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             density = "mdpi";
-        } else if (ds.densityDpi <= 240) {
+        } else if (ds.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             density = "hdpi";
-        } else if (ds.densityDpi <= 320) {
+        } else if (ds.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
             density = "xhdpi";
         } else {
             density = "xxhdpi";
@@ -935,7 +936,7 @@ public final class Utils {
         // The offline broadcast fires only for non-200 responses from hosts containing "mcds.",
         // and a production API asset URL is ignored unless the staging environment is the current
         // configuration.
-        if (isMCDSServer && state != 200 && (!isProdApiAsset || (isProdApiAsset && isStagingConfig))) {
+        if (isMCDSServer && state != RequestHttp.STATUS_OK && (!isProdApiAsset || (isProdApiAsset && isStagingConfig))) {
 
             Date lastShownDate = context.getMcdsOfflineDialogTimestamp();
             Date currentDate = Calendar.getInstance().getTime();

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -59,6 +60,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.evrinia.R;
+import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.activities.ImageCarouselActivity.ImageCarouselActivity;
 import com.evrinia.activities.SettingsActivity.SettingsActivity;
 import com.evrinia.activities.baseActionBarActivities.BaseFragmentActionBarActivity;
@@ -236,7 +238,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                 bundle.putInt("tocId", mDetails.mArticleCategory);
                 Intent mIntent = new Intent();
                 mIntent.putExtras(bundle);
-                setResult(12, mIntent);
+                setResult(HomeActivity.ARTICLES_TO_TAP_RESULT, mIntent);
 
                 if (mDetails.onBackPressed()) {
                     mDetails.mCursorArticlesSequence = null;
@@ -250,7 +252,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             bundle.putInt("tocId", mDetails.mArticleCategory);
             Intent mIntent = new Intent();
             mIntent.putExtras(bundle);
-            setResult(12, mIntent);
+            setResult(HomeActivity.ARTICLES_TO_TAP_RESULT, mIntent);
             if (mDetails.onBackPressed()) {
                 mDetails.mCursorArticlesSequence = null;
                 mDetails = null;
@@ -987,7 +989,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
         private void resetWebView(MCAWebView webView) {
             webView.articleSeen = -1;
             webView.stopLoading();
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.clearView();
             } else {
                 webView.loadUrl("about:blank");
@@ -1058,14 +1060,14 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setAppCacheEnabled(false);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // only needed for API < 18
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int appFlag = getActivity().getApplicationInfo().flags;
-                boolean releaseMode = (appFlag & 0x00000002) == 0;
+                boolean releaseMode = (appFlag & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
 
                 if (!releaseMode) {
                     WebView.setWebContentsDebuggingEnabled(true);
@@ -1084,7 +1086,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             switch (requestCode) {
                 case 114:
 
-                    if (resultCode == 486 || resultCode == 488) {
+                    if (resultCode == SettingsActivity.FONT_SIZE_CHANGED || resultCode == SettingsActivity.FONT_SIZE_CHANGED_AND_FULL_SYNC_CALLED) {
                         pickWebView(mArticleIdViewed, mArticleCategory);
                     }
 
@@ -1368,7 +1370,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         bundle.putString("supplementalURL", url);
                         intent.putExtras(bundle);
                         ((Activity) mContext).startActivityForResult(intent,
-                                9901);
+                                SupplementalMaterialViewActivity.REQUEST_CODE);
                     }
 
                     CounterManager.increaseSupplementaryDatasetCount(mContext, mArticleInfo, isSearchActivity);
@@ -1408,7 +1410,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         bundle.putString("supplementalURL", url);
                         intent.putExtras(bundle);
                         ((Activity) mContext).startActivityForResult(intent,
-                                9901);
+                                SupplementalMaterialViewActivity.REQUEST_CODE);
                     }
 
                     CounterManager.increaseSupplementaryDatasetCount(mContext, mArticleInfo, isSearchActivity);
@@ -1520,7 +1522,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                     }
                     ((Activity) mContext).startActivityForResult(intent,
-                            9901);
+                            SupplementalMaterialViewActivity.REQUEST_CODE);
                 }
             }
 
@@ -1622,8 +1624,8 @@ public class ArticleViewActivity extends DetailFragmentActivity {
             if (sMediaPlayer != null) {
                 if (sMediaPlayer.isPlaying()) {
                     sMediaPlayer.pause();
-                    sMediaPlayer = null;
                 }
+                sMediaPlayer = null;
             }
         }
 
@@ -2009,7 +2011,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                             CounterManager.getInstance().increaseImageCount(mContext, mArticleInfo, isSearchActivity);
 
 
-                            startActivityForResult(galleryIntent, 9902);
+                            startActivityForResult(galleryIntent, ImageCarouselActivity.REQUEST_CODE);
 
                             msp.savePreference("flagImageCarousel", true);
                         }
@@ -2068,7 +2070,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
 
                     CounterManager.getInstance().increaseImageCount(mContext, mArticleInfo, isSearchActivity);
 
-                    startActivityForResult(galleryIntent, 9902);
+                    startActivityForResult(galleryIntent, ImageCarouselActivity.REQUEST_CODE);
 
                 }
 
@@ -2111,7 +2113,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         ((Activity) mContext)
                                 .startActivityForResult(
                                         intent,
-                                        9901);
+                                        SupplementalMaterialViewActivity.REQUEST_CODE);
                     }
                 }
             }
@@ -2141,7 +2143,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                             SupplementalMaterialViewActivity.class);
                     intent.putExtra("supplementalURL", url);
                     ((Activity) mContext).startActivityForResult(intent,
-                            9901);
+                            SupplementalMaterialViewActivity.REQUEST_CODE);
                 }
             }
 
@@ -2165,7 +2167,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                 Intent intent = new Intent();
                 intent.setClass(mContext, VideoActivity.class);
                 intent.putExtra("videoPath", urlVideo);
-                startActivityForResult(intent, 9903);
+                startActivityForResult(intent, VideoActivity.REQUEST_CODE);
                 mAnalytics.logAnalyticsEvent(AppInfo.getAppVersionName(mContext), "Article Media- User views associated video", null);
                 // increase the Video Views Count counter
                 CounterManager.increaseVideoCount(mContext, mArticleInfo, isSearchActivity);
@@ -2419,6 +2421,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
 
                 webview.setIsLastWebPage(true);
 
+                if (mSearchBarView != null) {
                 autoCompleteTextView = mSearchBarView.getmSearchField();
                 up = mSearchBarView.getUp();
                 down = mSearchBarView.getDown();
@@ -2451,6 +2454,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
 
                     }
                 });
+                }
                 getFullText();
 
 

@@ -67,7 +67,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	
 		// When offline, the fragment is never created and mFragment stays null, so the web toolbar
-		// actions would throw.
+		// actions do nothing.
 		if(Utils.isOnline((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)))
 			setWebViewFragment(savedInstanceState);
 		else {
@@ -87,7 +87,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			mIsDoiArticle = true;
 		}
 		// On recreation the fragment manager restores the fragment itself, so mFragment stays null
-		// here and the web actions would throw.
+		// here and is looked up when a web action is used.
 		if(savedInstanceState == null){
 			if(!externalSearch){
 				bundleWeb = new Bundle();
@@ -143,10 +143,12 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 
 		boolean itemSelected = true;
 		int id = item.getItemId();
+		if (mFragment == null)
+			mFragment = getSupportFragmentManager().findFragmentById(R.id.supplemental_material_content);
 
 		if (id == R.id.action_settings_menu) {
 			Intent settingsDialog = new Intent(this, SettingsActivity.class);
-			startActivityForResult(settingsDialog, 9904);
+			startActivityForResult(settingsDialog, SettingsActivity.REQUEST_CODE);
 			return true;
 		} else if (id == R.id.action_about_menu) {
 			if(Utils.isTablet(this)){
@@ -156,7 +158,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			else{
 				final Intent aboutDialog = new Intent(this, InformationDialogs.class);
 				aboutDialog.putExtra(DIALOG_TYPE, ABOUT_DIALOG);
-				startActivityForResult(aboutDialog, 9905);
+				startActivityForResult(aboutDialog, InformationDialogs.REQUEST_CODE);
 			}
 			return true;
 		} else if (id == R.id.action_help_menu) {
@@ -167,7 +169,7 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			else{
 				final Intent helpDialog = new Intent(this,InformationDialogs.class);
 				helpDialog.putExtra(DIALOG_TYPE, HELP_DIALOG);
-				startActivityForResult(helpDialog, 9905);
+				startActivityForResult(helpDialog, InformationDialogs.REQUEST_CODE);
 			}
 			return true;
 		}else if (id == R.id.action_disclaimer_menu) {
@@ -178,12 +180,15 @@ public class SupplementalMaterialViewActivity extends BaseFragmentActionBarActiv
 			else{
 				final Intent helpDialog = new Intent(this,InformationDialogs.class);
 				helpDialog.putExtra(DIALOG_TYPE, DISCLAIMER_DIALOG);
-				startActivityForResult(helpDialog, 9905);
+				startActivityForResult(helpDialog, InformationDialogs.REQUEST_CODE);
 			}
 			return true;
 		} 
 		
-		else if (id == R.id.web_action_back) {
+		else if (!(mFragment instanceof WebViewFragment) && (id == R.id.web_action_back || id == R.id.web_action_forward
+				|| id == R.id.web_action_refresh || id == R.id.web_action_open_in_the_browser || id == R.id.web_action_share)) {
+			return true;
+		} else if (id == R.id.web_action_back) {
 			((WebViewFragment)mFragment).goBack();
 			return true;
 		} else if (id == R.id.web_action_forward) {

@@ -85,6 +85,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
         // attributes; mContext already points at this activity from its field initializer.
         setActivityStyle();
         setContentView(R.layout.activity_hybrid_journals_selection);
+        this.mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         setBackground();
         mContext = this;
 
@@ -310,19 +311,19 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
         if (item.getItemId() == R.id.action_settings_menu) {
             Intent intent = new Intent(this, SettingsActivity.class);
             mAnalytics.logAnalyticsEvent(AppInfo.getAppVersionName(this), "Settings option selected", null);
-            startActivityForResult(intent, 9904);
+            startActivityForResult(intent, SettingsActivity.REQUEST_CODE);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_refresh_menu) {
             refreshArticles();
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_about_menu) {
-            showMscDialog(1);
+            showMscDialog(HomeActivity.ABOUT_DIALOG);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_help_menu) {
-            showMscDialog(2);
+            showMscDialog(HomeActivity.HELP_DIALOG);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_disclaimer_menu) {
-            showMscDialog(3);
+            showMscDialog(HomeActivity.DISCLAIMER_DIALOG);
             isConsumed = true;
         } else if (item.getItemId() == R.id.action_search) {
             mDrawerContainer.openDrawer(mSearchDrawer);
@@ -353,7 +354,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
         {
             Intent intent = new Intent(this, InformationDialogs.class);
             intent.putExtra("Dialog Type", DialogType);
-            startActivityForResult(intent, 9905);
+            startActivityForResult(intent, InformationDialogs.REQUEST_CODE);
         }
     }
 
@@ -467,8 +468,7 @@ public class HybridJournalsSelectionActivity extends BaseAdsActionBarActivity {
      */
     public int getViewMargin() {
         int margin;
-        // mIsPortrait is only refreshed in onResume and onConfigurationChanged, so before the
-        // first resume this returns the landscape margin.
+        // mIsPortrait is set in onCreate and refreshed in onResume and onConfigurationChanged.
         if (mIsPortrait) {
             margin = (int) getResources().getDimension(R.dimen.hybrid_journals_portrait_margin);
         } else {

@@ -180,6 +180,9 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
         outState.putParcelableArray(EXTRA_IMAGE_CAROUSEL_IMAGE_ARRAY, this.mImages); // Save Images
+        outState.putBoolean(EXTRA_IMAGE_CAROUSEL_IS_FULL_TEXT_IMAGE, Boolean.TRUE.equals(mIsFullTextImage));
+        outState.putInt(EXTRA_IMAGE_CAROUSEL_ARTICLE_ID, mArticleIdViewed);
+        outState.putBoolean(EXTRA_PENDING_EMAIL_SHARE, mPendingEmailShare);
 
 		// The article strings and the gallery position are saved only once the gallery fragment
 		// has been found; otherwise a restore falls back to empty strings and position 0.
@@ -530,7 +533,7 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 
 			// SDK_INT values above 10 are where setLayerType exists; software rendering is forced
 			// for the caption WebView there.
-			if (android.os.Build.VERSION.SDK_INT > 10)
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				mWebViewLegend.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -551,7 +554,7 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 		boolean saveImage = true;
 
 		// Check if we have permissions on storage
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// Only READ is checked here, although both READ and WRITE are requested; when the
 			// request returns, saving goes ahead only if verifyPermissions accepts every result.
@@ -652,7 +655,7 @@ public class ImageCarouselActivity extends DetailFragmentActivity
 	{
 		Intent i = new Intent(this, SupplementalMaterialViewActivity.class);
 		i.putExtra("supplementalURL", url);
-		startActivityForResult(i, 9901);
+		startActivityForResult(i, SupplementalMaterialViewActivity.REQUEST_CODE);
 	}
 
     private void shareByEmail()

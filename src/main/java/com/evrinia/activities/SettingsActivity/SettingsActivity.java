@@ -521,9 +521,9 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 1010 from a child activity is passed up unchanged and this screen closes, so the
 		// caller sees the same code.
-		if(resultCode == 1010){
+		if(resultCode == HomeActivity.RESET_APP_ACTIVITY_RESULT){
 
-			setResult(1010);
+			setResult(HomeActivity.RESET_APP_ACTIVITY_RESULT);
 			finish();
 		}
 
@@ -679,8 +679,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Loader<Cursor> loader = mJournalController.onCreateLoader(id, args, this);
-		return loader;
+		return mJournalController.onCreateLoader(id, args, this);
 	}
 
 	@Override
@@ -751,7 +750,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mManageSubscriptionsDialog.dismiss();
+					mManageSubscriptionsDialog.cancel();
 				}
 			});
 
@@ -760,7 +759,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 			resetLoader(977);
 		}else{
 			Intent intent = new Intent(this, ManageSubscriptionsActivity.class);
-			startActivityForResult(intent, 9906);
+			startActivityForResult(intent, ManageSubscriptionsActivity.REQUEST_CODE);
 		}
 	}
 
@@ -994,7 +993,7 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 			if (mIsAuthenticationFromHome) {
 				Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivityForResult(intent, 9907);
+				startActivityForResult(intent, HomeActivity.REQUEST_CODE);
 			} else if (mIsAuthenticationFromArticle) {
 				onBackPressed();
 			}
@@ -1515,11 +1514,13 @@ public class SettingsActivity extends BaseFragmentActionBarActivity
 
 	private int showSuccessDialogResult(AuthenticationController.AuthenticationResultObject authenticationResult, int dialogToShow) {
 		// For e-mail authentication (type 3), the extra info holds the step. Step 1 maps to dialog
-		// 3. Any other step keeps the incoming value.
+		// 3 and step 2 to dialog 4. Any other step keeps the incoming value.
 		if (mAuthenticationType == 3) {
 			int step =(Integer) authenticationResult.getExtraInfo();
 			if(1 == step) {
 				dialogToShow = 3;
+			} else if(2 == step) {
+				dialogToShow = 4;
 			}
 		}else{
 			dialogToShow = 2;
