@@ -566,23 +566,8 @@ public class SyncService extends Service
 		broadcaster.unregisterReceiver(receiverStopAllTasks);
 		broadcaster.unregisterReceiver(receiverStopContentTasks);
 
-		if (immediateTasks != null)
-		{
-			immediateTasks.stop();
-			immediateTasks = null;
-		}
-
-		if (articleSyncTasks != null)
-		{
-			articleSyncTasks.stop();
-			articleSyncTasks = null;
-		}
-
-		if (priorityTasks != null)
-		{
-			priorityTasks.stop();
-			priorityTasks = null;
-		}
+		// The same stop as a "stopAllTasks" broadcast; that receiver does not read the intent.
+		receiverStopAllTasks.onReceive(this, null);
 	}
 
 	/**
