@@ -719,14 +719,7 @@ public class AllArticlesRecyclerAdapter extends RecyclerViewCursorAdapter<AllArt
 
     @Override
     public int getCount() {
-        if (Utils.isCurrentIssueTabEnabled(mContext) &&
-            mArticlesType.equals("All Articles") &&
-            mCurrentIssueCursor != null
-                && !mCurrentIssueCursor.isClosed() &&
-                mCurrentIssueCursor.getCount() > 0 &&
-                mCurrentIssueCategoriesCursor != null
-                && !mCurrentIssueCategoriesCursor.isClosed() &&
-                mCurrentIssueCategoriesCursor.getCount() > 0) {
+        if (hasCurrentIssueHeader()) {
             // Count is the cursor rows plus one trailing "get more" card, plus one leading header
             // only when the current-issue tab applies and both issue cursors are open and
             // non-empty; getItemViewType and onBindViewHolder rely on mTotalNumberOfElements set
