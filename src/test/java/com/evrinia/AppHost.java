@@ -64,6 +64,32 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * Ends the test's process as Android would: the started services are destroyed and the app's background threads
+     * finish, so none of them opens the next test's content provider on this test's application (and its database).
+     */
+    public static void endProcess() throws Exception {
+        for (Service service : SERVICES.values()) {
+            service.onDestroy();
+        }
+        SERVICES.clear();
+        long end = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            quiet = runsAppCode() ? 0 : quiet + 1;
+        }
+    }
+
+    private static boolean runsAppCode() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.evrinia.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper and the started services until the condition holds or the time is up. */
     public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -19,7 +19,8 @@ public abstract class ServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        AppHost.endProcess();
         server.stop();
     }
 }

@@ -51,7 +51,8 @@ public class AccountRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.endProcess();
         server.stop();
     }
 

@@ -62,7 +62,8 @@ public class AuthChecksTest {
     private final AppPreferences msp = new AppPreferences(app);
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.endProcess();
         if (server != null) server.stop();
     }
 

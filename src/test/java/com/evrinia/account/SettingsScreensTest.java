@@ -50,7 +50,8 @@ public class SettingsScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.endProcess();
         server.stop();
     }
 
