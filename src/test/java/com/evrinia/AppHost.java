@@ -74,15 +74,21 @@ public final class AppHost {
         }
         SERVICES.clear();
         long end = System.currentTimeMillis() + 60000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
             quiet = runsAppCode() ? 0 : quiet + 1;
+            Thread.sleep(50);
         }
     }
 
+    /** Whether a thread other than this one has the app's code on its stack. */
     private static boolean runsAppCode() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.evrinia.")) {
+                if (frame.getClassName().startsWith("com.evrinia.")) {
                     return true;
                 }
             }
