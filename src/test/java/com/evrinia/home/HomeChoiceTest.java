@@ -19,9 +19,12 @@ import com.evrinia.activities.HomeActivity.HomeActivity;
 import com.evrinia.adapters.recyclerAdapters.AllArticlesRecyclerAdapter;
 import com.evrinia.adapters.recyclerAdapters.ArticleRecyclerAdapter;
 import com.evrinia.adapters.recyclerAdapters.MainNavDrawerAdapter;
+import com.evrinia.appState.AppPreferences;
 import com.evrinia.daos.ArticleDAO;
+import com.evrinia.daos.ArticleTocRelationDAO;
 import com.evrinia.daos.JournalDAO;
 import com.evrinia.fragments.WebViewFragment;
+import com.evrinia.sync.ServiceInteraction;
 
 import org.junit.Test;
 
@@ -119,5 +122,14 @@ public class HomeChoiceTest extends ServerTest {
             View label = letters.getChildAt(i).findViewById(R.id.art_item_journal);
             assertTrue(HomeTest.texts(letters.getChildAt(i)), label == null || label.getVisibility() != View.VISIBLE);
         }
+
+        // Once retention has deleted every article, the drawer's categories reload empty and it lists its menu alone
+        new AppPreferences(home).savePreference("retention_period", 30);
+        ServiceInteraction.getInstance(home).createPostSyncTasks(false, true, 0, false);
+        assertTrue(AppHost.waitFor(() -> HomeTest.count(ArticleDAO.CONTENT_URI, null) == 0, 120000));
+        home.getContentResolver().notifyChange(ArticleTocRelationDAO.CONTENT_URI, null);
+        HomeTest.settle(home);
+        String menu = tall(drawer);
+        assertTrue(menu, menu.contains("Home") && !menu.contains("Evrinia Journal") && !menu.contains("Letters"));
     }
 }

@@ -202,16 +202,15 @@ public class MainNavDrawerAdapter extends RecyclerViewCursorAdapter<MainNavDrawe
 		}
 
 		int i = 0;
+		mJournalId = -1;
+		mJournalsAdded = 0;
 
-		// With a null or empty cursor this returns before resetting mJournalId or mJournalsAdded.
+		// With a null or empty cursor this returns with no journal headers.
 		if (newCursor != null && newCursor.getCount() > 0) {
 			newCursor.moveToFirst();
 		} else {
 			return;
 		}
-
-		mJournalId = -1;
-		mJournalsAdded = 0;
 
 		while (!newCursor.isAfterLast()) {
 			int itemJournalId = newCursor.getInt(newCursor.getColumnIndexOrThrow("journalId"));
