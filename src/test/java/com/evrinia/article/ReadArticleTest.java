@@ -4,17 +4,25 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.evrinia.AppHost;
 import com.evrinia.ServerTest;
 import com.evrinia.R;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -137,8 +146,9 @@ public class ReadArticleTest extends ServerTest {
         return titles.toString();
     }
 
-    /** Search highlight and autocomplete; figure (its images stored at cache level 2, shared and saved from the carousel), video, reference and related-article callbacks, each counted. */
+    /** Search highlight and autocomplete; figure (its images stored at cache level 2, faded in the gallery unless chosen, shared and saved from the carousel), video, reference and related-article callbacks, each counted. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageCallbacksOpenScreensAndAreCounted() throws Exception {
         int id = ArticleHost.sync(1001);
         assertTrue(AppHost.waitFor(() -> AppHost.count(GraphicalContentDAO.CONTENT_URI_FETCH_BY_ARTICLES_ID, "rArticle = " + id + " AND localPath IS NOT NULL") > 0, 60000));
@@ -158,14 +168,27 @@ public class ReadArticleTest extends ServerTest {
         }
         assertTrue(Pattern.compile("function scrollToAnchor[^}]*#").matcher(new String(Files.readAllBytes(Paths.get("src/main/assets/default_libraryJS.js")))).find());
 
-        ArticleHost.js(activity, "clickOnImage", "[{\"fullUrl\":\"http://127.0.0.1:8089/img/fig-1001-1.png\",\"caption\":\"Figure 1\"},"
-                + "{\"fullUrl\":\"http://127.0.0.1:8089/img/fig-1001-2.png\",\"caption\":\"Figure 2\"}]", 1);
+        ArticleHost.js(activity, "clickOnImage", "[{\"thumbnailUrl\":\"http://127.0.0.1:8089/img/fig-1001-1.png\",\"fullUrl\":\"http://127.0.0.1:8089/img/fig-1001-1.png\",\"caption\":\"Figure 1\"},"
+                + "{\"thumbnailUrl\":\"http://127.0.0.1:8089/img/fig-1001-2.png\",\"fullUrl\":\"http://127.0.0.1:8089/img/fig-1001-2.png\",\"caption\":\"Figure 2\"}]", 1);
         Intent carousel = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageCarouselActivity.class.getName(), carousel.getComponent().getClassName());
         assertEquals(2, ((Object[]) carousel.getSerializableExtra("carouselImageArrayExtra")).length);
         // turning the screen keeps the article the figures belong to
         ImageCarouselActivity images = Robolectric.buildActivity(ImageCarouselActivity.class, carousel).setup().recreate().get();
         assertEquals(1001, images.mArticleIdViewed);
+        // the gallery's thumbnail that is not chosen shows faded: its loaded image draws at alpha 200
+        RecyclerView gallery = (RecyclerView) images.findViewById(R.id.image_gallery_recycler);
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 480, 800);
+        ImageView tile = (ImageView) gallery.getChildAt(0).findViewById(R.id.image_view);
+        // the loaded image: installed at once from the memory cache, or as the top layer of a cross-fade
+        Drawable[] thumbnail = new Drawable[1];
+        assertTrue(AppHost.waitFor(() -> (thumbnail[0] = tile.getDrawable() instanceof TransitionDrawable
+                ? ((TransitionDrawable) tile.getDrawable()).getDrawable(1) : tile.getDrawable()) instanceof GlideDrawable, 60000));
+        Bitmap shown = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        thumbnail[0].setBounds(0, 0, 1, 1);
+        thumbnail[0].draw(new Canvas(shown));
+        assertEquals(200, Color.alpha(shown.getPixel(0, 0)));
         images.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         AppHost.pump();
         ListView options = (ListView) ((ShareDialogFragment) images.getSupportFragmentManager().findFragmentByTag("Dialog")).getDialog().findViewById(R.id.option_list);

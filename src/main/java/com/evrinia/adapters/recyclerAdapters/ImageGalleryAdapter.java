@@ -123,6 +123,7 @@ public class ImageGalleryAdapter extends RecyclerViewCursorAdapter<ImageGalleryA
                         // that the ImageView holds only the placeholder; mutate() keeps the alpha
                         // change from reaching other views that share the same cached drawable
                         // state.
+                        super.onResourceReady(resource, animation);
                         if (holder.image != null) {
                             if (mSelectedItem == position) {
                                 holder.image.setBackgroundResource(R.drawable.image_carousel_border);
@@ -134,7 +135,6 @@ public class ImageGalleryAdapter extends RecyclerViewCursorAdapter<ImageGalleryA
                                     holder.image.getDrawable().mutate().setAlpha(ALPHA_OTHER_ITEMS);
                             }
                         }
-                        super.onResourceReady(resource, animation);
                     }
 
                     @Override
