@@ -39,10 +39,10 @@ public class ArticleIndexMenuHelper implements PopupMenu.OnMenuItemClickListener
 	
 	
 	/**
-	 * These flags and start positions are static, so they are shared by every instance and the
-	 * last list built overwrites them for all.
+	 * These flags and start positions belong to this helper's own list, so a list built for
+	 * another article leaves them as they are.
 	 */
-	public static boolean mHasRightLink = false;
+	public boolean mHasRightLink = false;
 	
 	private String[] mArrIndex;
 	private PopupMenu mIndexPopupMenu;
@@ -65,11 +65,11 @@ public class ArticleIndexMenuHelper implements PopupMenu.OnMenuItemClickListener
 	private static final String LITAG = "<li>";	
 	private static final int CHARACTER_NOT_OCCUR = -1;
 	
-	public static boolean mHasSupplementalMat = false;
-	public static boolean mHasCMEUrl = false; 
-	public static boolean mHasPdf = false;
-	public static boolean mHasRelatedArticles = false;
-	public static int mIndexRelatedArticles = 0;
+	public boolean mHasSupplementalMat = false;
+	public boolean mHasCMEUrl = false; 
+	public boolean mHasPdf = false;
+	public boolean mHasRelatedArticles = false;
+	public int mIndexRelatedArticles = 0;
 
 	private RelatedArticlesAdapter mRelArtAdapter = null;	
 	private RelatedArticleEntity mSelectedRelatedArticle = null;
@@ -78,11 +78,11 @@ public class ArticleIndexMenuHelper implements PopupMenu.OnMenuItemClickListener
 	 * Positions are list sizes taken just before an entry is added, so each one is the index that
 	 * entry ends up at.
 	 */
-	public static int mIndexIndex = 0;
-	public static int mIndexSuplMaterial = 0;
-	public static int mIndexCMEUrl = 0;
-	public static int mIndexPDF = 0;
-	public static int mIndexRIGHTLINK = 0;
+	public int mIndexIndex = 0;
+	public int mIndexSuplMaterial = 0;
+	public int mIndexCMEUrl = 0;
+	public int mIndexPDF = 0;
+	public int mIndexRIGHTLINK = 0;
 	
 
 	public ArticleIndexMenuHelper(Context context, WebView webView, ArticleEntity mArticleInfo){

@@ -1310,16 +1310,16 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                         String section = mArrIndex[position - mIndexIndex];
                         mIndexMenuHelper.onClickIndex(section);
                     } else {
-                        if (ArticleIndexMenuHelper.mHasPdf && position == ArticleIndexMenuHelper.mIndexPDF) {
+                        if (mIndexMenuHelper.mHasPdf && position == mIndexMenuHelper.mIndexPDF) {
                             mIndexMenuHelper.onClickPDF();
                         }
-                        if (ArticleIndexMenuHelper.mHasSupplementalMat && position == ArticleIndexMenuHelper.mIndexSuplMaterial) {
+                        if (mIndexMenuHelper.mHasSupplementalMat && position == mIndexMenuHelper.mIndexSuplMaterial) {
                             mIndexMenuHelper.onClickSupplemental();
                         }
-                        if (ArticleIndexMenuHelper.mHasCMEUrl && position == ArticleIndexMenuHelper.mIndexCMEUrl) {
+                        if (mIndexMenuHelper.mHasCMEUrl && position == mIndexMenuHelper.mIndexCMEUrl) {
                             mIndexMenuHelper.onClickCMEUrl();
                         }
-                        if (ArticleIndexMenuHelper.mHasRelatedArticles && position >= mIndexRelatedArticles) {
+                        if (mIndexMenuHelper.mHasRelatedArticles && position >= mIndexRelatedArticles) {
                             mIndexMenuHelper.onClickRelatedArticle(position);
                             RelatedArticleEntity relArticleSelected = mIndexMenuHelper.getmSelectedRelatedArticle();
                             if (relArticleSelected != null) {
@@ -1327,7 +1327,7 @@ public class ArticleViewActivity extends DetailFragmentActivity {
                             }
                         }
                     }
-                    if (ArticleIndexMenuHelper.mHasRightLink && position == ArticleIndexMenuHelper.mIndexRIGHTLINK) {
+                    if (mIndexMenuHelper.mHasRightLink && position == mIndexMenuHelper.mIndexRIGHTLINK) {
 
                         mIndexMenuHelper.onClickRIGHLINK();
                     }
